@@ -1,0 +1,220 @@
+package telvoto.fitandfix.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import telvoto.fitandfix.R;
+import telvoto.fitandfix.adapters.TiresAdapter;
+import telvoto.fitandfix.model.FitAndFixApi;
+import telvoto.fitandfix.model.ProductsResponse;
+import telvoto.fitandfix.services.AppUtils;
+import telvoto.fitandfix.services.SiteUrls;
+
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class NonTiresActivity extends c {
+    ExpandableListView tiresList;
+    ProductsResponse tireCatalog;
+    String selectedImage, selectedDescription, selectedName;
+    ImageView searchIcon;
+    EditText searchField;
+    int searchClickCount = 0;
+    ProgressBar progressBar;
+    BroadcastReceiver pushReceiver;
+
+    private void loadTires(String token, String userId) {
+        progressBar.setVisibility(View.VISIBLE);
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(SiteUrls
+                .baseUrl).setLogLevel(RestAdapter.LogLevel.FULL)
+                .build();
+        FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
+        api.getNonTireProducts(token, userId, new retrofit.Callback<ProductsResponse>() {
+            @Override
+            public void success(ProductsResponse tireCatalog, Response response) {
+                progressBar.setVisibility(View.GONE);
+                NonTiresActivity.this.tireCatalog = tireCatalog;
+                if (tireCatalog != null) {
+                    TiresAdapter tiresAdapter = new TiresAdapter(NonTiresActivity.this, tireCatalog);
+                    int grpCount = tireCatalog.getEnglish().get(0).getSubProducts().size();
+                    tiresList.setAdapter(tiresAdapter);
+
+                }
+
+            }
+
+            @Override
+            public void failure(RetrofitError retrofitError) {
+            }
+        });
+    }
+
+    private void handlePushNotification(Intent intent) {
+        if(!intent.getStringExtra("type").equals("1")){
+            AppUtils.showNotificationWithActions(intent, NonTiresActivity.this);
+
+        }else{
+            AppUtils.showNotificationDialog(intent, NonTiresActivity.this);
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_non_tires);
+        progressBar = (ProgressBar) findViewById(R.id.prg_bar);
+        tiresList = (ExpandableListView) findViewById(R.id.lst_tires);
+        searchIcon = (ImageView) findViewById(R.id.img_search);
+        searchField = (EditText) findViewById(R.id.et_search);
+        tireCatalog = new ProductsResponse();
+        AppUtils.logContentSelected(this,"NonTiresActivity");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            AppUtils.applyStatusBarStyle(this);
+        }
+
+        tiresList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPow, long l) {
+                if(AppUtils.getLoggedInLanguage(NonTiresActivity.this,"language").equals("en")) {
+                    selectedDescription = tireCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPow).getDescription();
+                    selectedImage=tireCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPow).getImage();
+                    selectedName=tireCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPow).getName();
+                }
+                else{
+                    selectedDescription = tireCatalog.getArabic().get(groupPosition).getSubProducts().get(childPow).getDescription();
+                    selectedImage=tireCatalog.getArabic().get(groupPosition).getSubProducts().get(childPow).getImage();
+                    selectedName=tireCatalog.getArabic().get(groupPosition).getSubProducts().get(childPow).getName();
+                }
+                Intent intent = new Intent(NonTiresActivity.this,NonTiresDetails.class);
+                intent.putExtra("description",selectedDescription);
+                intent.putExtra("image",selectedImage);
+                intent.putExtra("name",selectedName);
+                intent.putExtra("id",tireCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPow).getId());
+                startActivity(intent);
+                return true;
+            }
+        });
+
+        pushReceiver= new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+
+                Log.e("", "onReceive: ");
+                Log.e("", "onReceive: "+intent.getAction().toString());
+                if (intent.getAction().equals(
+                        "pushNotification")) {
+                    handlePushNotification(intent);
+
+                }
+            }
+        };
+
+        tiresList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            @Override
+            public void onGroupExpand(int i) {
+
+                // A group without sub products opens its own details
+                if (tireCatalog.getEnglish().get(i).getSubProducts().size()==0){
+                    if(AppUtils.getLoggedInLanguage(NonTiresActivity.this,"language").equals("en")) {
+                        String description = tireCatalog.getEnglish().get(i).getDescription();
+                        String name=tireCatalog.getEnglish().get(i).getName();
+                        String image=tireCatalog.getEnglish().get(i).getImage();
+                        String selectedId=tireCatalog.getEnglish().get(i).getId();
+                        Intent intent = new Intent(NonTiresActivity.this,NonTiresDetails.class);
+                        intent.putExtra("description",description);
+                        intent.putExtra("image",image);
+                        intent.putExtra("name",name);
+                        startActivity(intent);
+                    }
+                    else{
+                        String description = tireCatalog.getArabic().get(i).getDescription();
+                        String name=tireCatalog.getArabic().get(i).getName();
+                        String image=tireCatalog.getArabic().get(i).getImage();
+                        String selectedId=tireCatalog.getArabic().get(i).getId();
+                        Intent intent = new Intent(NonTiresActivity.this,NonTiresDetails.class);
+                        intent.putExtra("description",description);
+                        intent.putExtra("image",image);
+                        intent.putExtra("name",name);
+                        startActivity(intent);
+                    }
+                }
+
+            }
+        });
+
+        searchIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (searchClickCount % 2 == 0) {
+                    searchField.setVisibility(View.VISIBLE);
+                    searchClickCount += 1;
+                } else {
+                    Intent intent = new Intent(NonTiresActivity.this, NonTiresSearchActivity.class);
+                    intent.putExtra("search_text", searchField.getText().toString());
+                    startActivity(intent);
+                }
+            }
+        });
+
+        searchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                boolean handled = false;
+                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    String searchText = searchField.getText().toString();
+                    Intent intent = new Intent(NonTiresActivity.this, NonTiresSearchActivity.class);
+                    intent.putExtra("search_text", searchText);
+                    startActivity(intent);
+                    handled = true;
+                } else {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
+                }
+                return handled;
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        i.a(this).a(pushReceiver);
+
+        super.onPause();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        i.a(this).a(pushReceiver,
+                new IntentFilter("complete"));
+        i.a(this).a(pushReceiver,
+                new IntentFilter("pushNotification"));
+
+        String uid = AppUtils.getLoggedInString(NonTiresActivity.this, "userId");
+
+        loadTires(AppUtils.getLoggedInString(NonTiresActivity.this, "token"), uid);
+    }
+}

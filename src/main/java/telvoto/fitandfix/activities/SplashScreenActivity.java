@@ -1,0 +1,82 @@
+package telvoto.fitandfix.activities;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import telvoto.fitandfix.R;
+import telvoto.fitandfix.services.AppUtils;
+
+public class SplashScreenActivity extends AppCompatActivity {
+    ImageView logoView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+        logoView = (ImageView) findViewById(R.id.gif);
+
+        GlideDrawableImageViewTarget glidgif = new GlideDrawableImageViewTarget(logoView);
+        Glide.with(this).load(R.drawable.fitfix).into(glidgif);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            AppUtils.applyStatusBarStyle(this);
+        }
+        try {
+
+            // Logs the Base64 SHA digest of each signing certificate for the package name given
+            // here, the form of key hash the Facebook login setup asks for; nothing else reads the
+            // result.
+            PackageInfo info = getPackageManager().getPackageInfo("telvoto.fitandfix", PackageManager.GET_SIGNATURES);
+
+            for (Signature signature : info.signatures) {
+                Log.e("HERE1", "onCreate: ");
+                // "SHA" resolves to SHA-1 in the standard Java providers.
+                MessageDigest md = MessageDigest.getInstance("SHA");
+                md.update(signature.toByteArray());
+                // Flag 0 is Base64.DEFAULT, which adds a trailing newline to the logged value.
+                String something = new String(Base64.encode(md.digest(), 0));
+                Log.e("hash key", something);
+                Log.e("HERE12", "onCreate: "+something);
+            Log.e("HERE2", "onCreate: ");
+
+            }
+
+        } catch (PackageManager.NameNotFoundException e1) {
+            Log.e("name not found", e1.toString());
+            Log.e("HERE3", "onCreate: ");
+
+        } catch (NoSuchAlgorithmException e) {
+            Log.e("no such an algorithm", e.toString());
+            Log.e("HERE4", "onCreate: ");
+
+        } catch (Exception e) {
+            Log.e("exception", e.toString());
+            Log.e("HERE5", "onCreate: ");
+        }
+        AppUtils.logContentSelected(this, "SplashScreenActivity");
+        // Opens the login screen after 4000 ms and finishes the splash so Back does not return to
+        // it. The handler is not cancelled if the splash closes first.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }, 4000);
+    }
+}
