@@ -50,8 +50,8 @@ public class AboutUsActivity extends AppCompatActivity {
 						@Override
 						public void failure(RetrofitError arg0) {
 						progressBar.setVisibility(View.GONE);
-							if (!AppUtils.isNetworkAvailable(AboutUsActivity.this)) {
-								AppUtils.showNoConnection(AboutUsActivity.this);
+							if (!AppUtils.isNetworkConnected(AboutUsActivity.this)) {
+								AppUtils.showNoInternetDialog(AboutUsActivity.this);
 							} else {
 								Toast.makeText(getApplicationContext(), getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
 
@@ -69,20 +69,20 @@ public class AboutUsActivity extends AppCompatActivity {
 								if (aboutUsResponse.getSuccess().equals("1")) {
 									webView.setWebViewClient(new WebViewClient());
 									//load the about us string to view
-									if(AppUtils.getSetting(AboutUsActivity.this, "language").equals("en")){
-										if(aboutUsResponse.getEnglish().getContent()!=null){
+									if(AppUtils.getLoggedInLanguage(AboutUsActivity.this, "language").equals("en")){
+										if(aboutUsResponse.getEnglish().getAbout()!=null){
 											// JavaScript is switched on only when there is content
 											// to load, just before loadDataWithBaseURL.
 											webView.getSettings().setJavaScriptEnabled(true);
-										  	webView.loadDataWithBaseURL(null,aboutUsResponse.getEnglish().getContent(), "text/html", "UTF-8", null);
+										  	webView.loadDataWithBaseURL(null,aboutUsResponse.getEnglish().getAbout(), "text/html", "UTF-8", null);
 
 										}
 									}else{
-										if(aboutUsResponse.getArabic().getContent()!=null){
+										if(aboutUsResponse.getArabic().getAbout()!=null){
 											webView.getSettings()
 												.setJavaScriptEnabled(true);
 
-										  	webView.loadDataWithBaseURL(null, aboutUsResponse.getArabic().getContent(),
+										  	webView.loadDataWithBaseURL(null, aboutUsResponse.getArabic().getAbout(),
 										  			"text/html", "UTF-8", null);
 										}									
 									}
@@ -98,23 +98,23 @@ public class AboutUsActivity extends AppCompatActivity {
 	}
 	private void handlePushIntent(Intent intent) {
 		// The "type" extra is read without a null check, so a push broadcast must always carry it.
-		// "1" goes to handleTypeOneNotification and every other value goes to handleNotification.
+		// "1" goes to showNotificationDialog and every other value goes to showNotificationWithActions.
 		if(!intent.getStringExtra("type").equals("1")){
-		  AppUtils.handleNotification(intent, this);
+		  AppUtils.showNotificationWithActions(intent, this);
 		}
 		else{
-		   AppUtils.handleTypeOneNotification(intent, this);
+		   AppUtils.showNotificationDialog(intent, this);
 		}
 }
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us);
-		userId=AppUtils.getPreference(this, "userId");
-		token=AppUtils.getPreference(this, "token");
+		userId=AppUtils.getLoggedInString(this, "userId");
+		token=AppUtils.getLoggedInString(this, "token");
 		progressBar=(ProgressBar)findViewById(R.id.prg_bar);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		AppUtils.applyLollipopTheme(this);	
+		AppUtils.applyStatusBarStyle(this);	
 				
 		}
 		

@@ -65,8 +65,8 @@ private void loadBranchFilters(String userId, String token) {
 						@Override
 						public void failure(RetrofitError arg0) {
 						progressBar.setVisibility(View.GONE);
-							if (!AppUtils.isNetworkAvailable(BranchedActivity.this)) {
-								AppUtils.showNoConnection(BranchedActivity.this);
+							if (!AppUtils.isNetworkConnected(BranchedActivity.this)) {
+								AppUtils.showNoInternetDialog(BranchedActivity.this);
 							}
 						}
 
@@ -111,8 +111,8 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 					public void failure(RetrofitError arg0) {
 						// This path does not hide the progress bar, so it stays visible after a
 						// failed branch load.
-						if (!AppUtils.isNetworkAvailable(BranchedActivity.this)) {
-							AppUtils.showNoConnection(BranchedActivity.this);
+						if (!AppUtils.isNetworkConnected(BranchedActivity.this)) {
+							AppUtils.showNoInternetDialog(BranchedActivity.this);
 						} else {
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
 
@@ -137,10 +137,10 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 	
 	private void handlePushIntent(Intent intent) {
 	    if(!intent.getStringExtra("type").equals("1")){
-		  AppUtils.handleNotification(intent, this);
+		  AppUtils.showNotificationWithActions(intent, this);
 		}
 		else{
-		   AppUtils.handleTypeOneNotification(intent, this);
+		   AppUtils.showNotificationDialog(intent, this);
 		}
 	}
 
@@ -151,7 +151,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 		String[] filterStrings=new String[branchFilters.getEnglish().size()+1];
 		filterStrings[0]=getResources().getString(R.string.all);
 		for(int i=0;i<filterStrings.length-1;i++){
-			if(AppUtils.getSetting(this, "language").equals("en")){
+			if(AppUtils.getLoggedInLanguage(this, "language").equals("en")){
 				filterStrings[i+1]=branchFilters.getEnglish().get(i).getName();	
 			}
 			else{
@@ -199,14 +199,14 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_branched);
-		userId=AppUtils.getPreference(this, "userId");
-		token=AppUtils.getPreference(this, "token");
+		userId=AppUtils.getLoggedInString(this, "userId");
+		token=AppUtils.getLoggedInString(this, "token");
 		progressBar=(ProgressBar)findViewById(R.id.prg_bar);
 
 		// The tracked screen name differs from the class name.
-		AppUtils.trackScreen(this,"BranchesActivity");
+		AppUtils.logContentSelected(this,"BranchesActivity");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		AppUtils.applyLollipopTheme(this);	
+		AppUtils.applyStatusBarStyle(this);	
 				
 		}
 		branchesListView=(ListView)findViewById(R.id.lst_branches);
@@ -221,7 +221,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 
 				// The branch at the clicked position is taken from the list for the current
 				// language, so the adapter must list branches in that same order.
-				if(AppUtils.getSetting(BranchedActivity.this, "language").equals("en")){
+				if(AppUtils.getLoggedInLanguage(BranchedActivity.this, "language").equals("en")){
 					Intent i = new Intent(BranchedActivity.this, BranchesDetailsActivity.class);
 				    i.putExtra("branchId",branches.getEnglish().get(position).getId());
 				    startActivity(i);

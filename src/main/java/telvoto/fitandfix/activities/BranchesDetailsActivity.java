@@ -124,31 +124,31 @@ public class BranchesDetailsActivity extends AppCompatActivity {
 	private void populateDetails(BranchDetailsResponse branchDetailsResponse) {
 		
 		// Any setting other than "en" selects the Arabic fields.
-		if (AppUtils.getSetting(this, "language").equals(
+		if (AppUtils.getLoggedInLanguage(this, "language").equals(
 				"en")) {
 			branchName=branchDetailsResponse.getEnglish().getName();
 			primaryPhone=branchDetailsResponse.getEnglish().getPhone();
-			secondaryPhone=branchDetailsResponse.getEnglish().getSecondPhone();
+			secondaryPhone=branchDetailsResponse.getEnglish().getMobile();
 			address=branchDetailsResponse.getEnglish().getAddress();
-			workingHours=branchDetailsResponse.getEnglish().getWorkFrom() +" - "+branchDetailsResponse.getEnglish().getWorkTo();
+			workingHours=branchDetailsResponse.getEnglish().getWorkingHoursFrom() +" - "+branchDetailsResponse.getEnglish().getWorkingHoursTo();
 			hotlineNumber=branchDetailsResponse.getEnglish().getHotline();
-			longitude=branchDetailsResponse.getEnglish().getLongitude();
+			longitude=branchDetailsResponse.getEnglish().getLangtitude();
 			latitude=branchDetailsResponse.getEnglish().getLatitude();
 			
 		}else{
 			branchName=branchDetailsResponse.getArabic().getName();
 			primaryPhone=branchDetailsResponse.getArabic().getPhone();
-			secondaryPhone=branchDetailsResponse.getArabic().getSecondPhone();
+			secondaryPhone=branchDetailsResponse.getArabic().getMobile();
 			address=branchDetailsResponse.getArabic().getAddress();
-			workingHours=branchDetailsResponse.getArabic().getWorkFrom() +" - "+branchDetailsResponse.getArabic().getWorkTo();
+			workingHours=branchDetailsResponse.getArabic().getWorkingHoursFrom() +" - "+branchDetailsResponse.getArabic().getWorkingHoursTo();
 			hotlineNumber=branchDetailsResponse.getArabic().getHotline();
-			longitude=branchDetailsResponse.getArabic().getLongitude();
+			longitude=branchDetailsResponse.getArabic().getLangtitude();
 			latitude=branchDetailsResponse.getArabic().getLatitude();
 		}
 		
 		// Phone visibility is decided from the English fields even when the Arabic ones are
 		// displayed.
-		if(branchDetailsResponse.getEnglish().getPhone().equals("")&&branchDetailsResponse.getEnglish().getSecondPhone().equals("")){
+		if(branchDetailsResponse.getEnglish().getPhone().equals("")&&branchDetailsResponse.getEnglish().getMobile().equals("")){
 			phoneLayout.setVisibility(View.GONE);
 		}
 		
@@ -174,8 +174,8 @@ public class BranchesDetailsActivity extends AppCompatActivity {
 		hotlineText.setText(hotlineNumber);
 		// The MapView forwards lifecycle calls from its host; these run here on each details load,
 		// not from the activity's own lifecycle callbacks.
-		mapView.a((Bundle) null);
-		mapView.a();
+		mapView.onCreate((Bundle) null);
+		mapView.onResume();
 		mapView.getMapAsync(new OnMapReadyCallback() {
 
             @Override
@@ -194,7 +194,7 @@ public class BranchesDetailsActivity extends AppCompatActivity {
                  }
                  else
                 {                                 
-                 googleMap.a(true);
+                 googleMap.setMyLocationEnabled(true);
                  // parseDouble runs before the null check below, so a null or non-numeric
                  // coordinate throws here.
                  LatLng latlng= new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
@@ -202,14 +202,14 @@ public class BranchesDetailsActivity extends AppCompatActivity {
                  String lon=longitude;
                  if (lat!=null && lon!=null) {
                 	 googleMap.addMarker(new MarkerOptions()
-                     .a(lat) 
-                     .b(lon)
+                     .title(lat) 
+                     .snippet(lon)
                       .position(latlng));
                  }
-                 googleMap.a(true);
+                 googleMap.setMyLocationEnabled(true);
                  // Zoom 17 is much closer than the zoom 12 used when handing off to an external
                  // maps app.
-                 googleMap.a(CameraUpdateFactory.newLatLngZoom(latlng,17));
+                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng,17));
                 }
             }
         });
@@ -233,12 +233,12 @@ private void fetchAvailableServices(String branchId, String userId,
 .build();
 final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 		
-				api.getBranchServices(branchId, token,userId, new Callback<BranchServicesResponse>() {
+				api.getBranchesService(branchId, token,userId, new Callback<BranchServicesResponse>() {
 
 					@Override
 					public void failure(RetrofitError arg0) {
-						if (!AppUtils.isNetworkAvailable(BranchesDetailsActivity.this)) {
-							AppUtils.showNoConnection(BranchesDetailsActivity.this);
+						if (!AppUtils.isNetworkConnected(BranchesDetailsActivity.this)) {
+							AppUtils.showNoInternetDialog(BranchesDetailsActivity.this);
 						} else {
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
 
@@ -270,8 +270,8 @@ private void fetchBranchDetails(String branchId, String userId,
 					api.getBranchDetails(branchId,token,userId, new Callback<BranchDetailsResponse>() {
 						@Override
 						public void failure(RetrofitError arg0) {
-							if (!AppUtils.isNetworkAvailable(BranchesDetailsActivity.this)) {
-								AppUtils.showNoConnection(BranchesDetailsActivity.this);
+							if (!AppUtils.isNetworkConnected(BranchesDetailsActivity.this)) {
+								AppUtils.showNoInternetDialog(BranchesDetailsActivity.this);
 							} else {
 								Toast.makeText(getApplicationContext(), getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
 
@@ -293,17 +293,17 @@ private void fetchBranchDetails(String branchId, String userId,
 
 	private void handlePushIntent(Intent intent) {
 		if(!intent.getStringExtra("type").equals("1")){
-		  AppUtils.handleNotification(intent, this);
+		  AppUtils.showNotificationWithActions(intent, this);
 		}
 		else{
-		   AppUtils.handleTypeOneNotification(intent, this);
+		   AppUtils.showNotificationDialog(intent, this);
 		}
 }
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_branches_details);
-		AppUtils.trackScreen(this,"BranchesDetailsActivity");
+		AppUtils.logContentSelected(this,"BranchesDetailsActivity");
 		branchNameText=(TextView)findViewById(R.id.txt_header);
 		primaryPhoneText=(TextView)findViewById(R.id.num_txt);
 		secondaryPhoneText=(TextView)findViewById(R.id.num_txt_1);
@@ -327,11 +327,11 @@ private void fetchBranchDetails(String branchId, String userId,
 			branchId=b.getString("branchId");
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		AppUtils.applyLollipopTheme(this);	
+		AppUtils.applyStatusBarStyle(this);	
 				
 		}
-		userId=AppUtils.getPreference(this, "userId");
-		token=AppUtils.getPreference(this, "token");
+		userId=AppUtils.getLoggedInString(this, "userId");
+		token=AppUtils.getLoggedInString(this, "token");
 		
 		//show the progress dialog here
 		

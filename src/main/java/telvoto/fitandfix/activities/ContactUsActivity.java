@@ -35,8 +35,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import telvoto.fitandfix.R;
 import telvoto.fitandfix.model.ContactUsResponse;
 import telvoto.fitandfix.model.FitAndFixApi;
-import telvoto.fitandfix.services.ApiConfig;
-import telvoto.fitandfix.services.Utils;
+import telvoto.fitandfix.services.AppUtils;
+import telvoto.fitandfix.services.SiteUrls;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -71,29 +71,29 @@ public class ContactUsActivity extends AppCompatActivity {
         // "1" is dispatched to its own handler and every other value to the general one. The extra
         // must be present, because equals is called on it directly.
         if (!intent.getStringExtra("type").equals("1")) {
-            Utils.handlePushNotification(intent,ContactUsActivity.this);
+            AppUtils.showNotificationWithActions(intent,ContactUsActivity.this);
         } else
-            Utils.handleTypeOneNotification(intent,ContactUsActivity.this);
+            AppUtils.showNotificationDialog(intent,ContactUsActivity.this);
     }
 
     private void loadContacts() {
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(ApiConfig.BASE_URL)
+                .setEndpoint(SiteUrls.baseUrl)
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
         FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
 
-        String userId=Utils.getPreference(ContactUsActivity.this,"userId");
-        String token = Utils.getPreference(ContactUsActivity.this, "token");
+        String userId=AppUtils.getLoggedInString(ContactUsActivity.this,"userId");
+        String token = AppUtils.getLoggedInString(ContactUsActivity.this, "token");
         api.getContactUs(token,userId, new Callback<ContactUsResponse>() {
             @Override
             public void success(final ContactUsResponse contactUsResponse, Response response) {
                 progressBar.setVisibility(View.GONE);
                 // Only the exact value "en" selects the English block. Any other setting,
                 // including an unrecognised one, falls through to the Arabic block.
-                if(Utils.getSetting(ContactUsActivity.this, "language").equals("en")) {
+                if(AppUtils.getLoggedInLanguage(ContactUsActivity.this, "language").equals("en")) {
                     facebookButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -150,16 +150,16 @@ public class ContactUsActivity extends AppCompatActivity {
                     // Branch 0 feeds the "head" views and branch 1 the "cairo" views, so the
                     // response must hold at least two branches in each language. With fewer,
                     // get(1) throws inside the callback.
-                    if(contactUsResponse.getEnglish().getBranches().get(0).getAddress().equals("")){
+                    if(contactUsResponse.getEnglish().getOffices().get(0).getAddress().equals("")){
                         headLocationLayout.setVisibility(View.GONE);
                     }
                     else{
                         headLocationLayout.setVisibility(View.VISIBLE);
-                        headLocation.setText(contactUsResponse.getEnglish().getBranches().get(0).getAddress());}
+                        headLocation.setText(contactUsResponse.getEnglish().getOffices().get(0).getAddress());}
 
                     // The phone row is hidden only when both numbers are empty. If at least one is
                     // present, the row stays and the dash between the two is handled below.
-                    if(contactUsResponse.getEnglish().getBranches().get(0).getMobile().equals("")&&(contactUsResponse.getEnglish().getBranches().get(0).getPhone().equals(""))){
+                    if(contactUsResponse.getEnglish().getOffices().get(0).getMobile().equals("")&&(contactUsResponse.getEnglish().getOffices().get(0).getPhone().equals(""))){
                         headPhoneLayout.setVisibility(View.GONE);
                     }
                     else{
@@ -169,11 +169,11 @@ public class ContactUsActivity extends AppCompatActivity {
                         // empty. For example, mobile "0100" and phone "" shows "0100" with no
                         // trailing dash. Nothing here sets the dash back to visible once it is
                         // gone.
-                        if(contactUsResponse.getEnglish().getBranches().get(0).getMobile().length()==0||contactUsResponse.getEnglish().getBranches().get(0).getPhone().length()==0)
+                        if(contactUsResponse.getEnglish().getOffices().get(0).getMobile().length()==0||contactUsResponse.getEnglish().getOffices().get(0).getPhone().length()==0)
                             headDash.setVisibility(View.GONE);
 
-                        headPhone1.setText(contactUsResponse.getEnglish().getBranches().get(0).getMobile());
-                        headPhone2.setText(contactUsResponse.getEnglish().getBranches().get(0).getPhone());
+                        headPhone1.setText(contactUsResponse.getEnglish().getOffices().get(0).getMobile());
+                        headPhone2.setText(contactUsResponse.getEnglish().getOffices().get(0).getPhone());
 
                         // The dial target is read from the TextView at click time, not captured
                         // from the response, so it always matches whatever text is currently
@@ -196,28 +196,28 @@ public class ContactUsActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    if(contactUsResponse.getEnglish().getBranches().get(0).getFax().equals(""))
+                    if(contactUsResponse.getEnglish().getOffices().get(0).getFax().equals(""))
                     {
                         headFaxLayout.setVisibility(View.GONE);
                     }
                     else{headFaxLayout.setVisibility(View.VISIBLE);
-                        headFax.setText(contactUsResponse.getEnglish().getBranches().get(0).getFax());}
+                        headFax.setText(contactUsResponse.getEnglish().getOffices().get(0).getFax());}
 
-                    if(contactUsResponse.getEnglish().getBranches().get(0).getMail().equals(""))
+                    if(contactUsResponse.getEnglish().getOffices().get(0).getMail().equals(""))
                         headMailLayout.setVisibility(View.GONE);
                     else{headMailLayout.setVisibility(View.VISIBLE);
-                        headMail.setText(contactUsResponse.getEnglish().getBranches().get(0).getMail());}
+                        headMail.setText(contactUsResponse.getEnglish().getOffices().get(0).getMail());}
 
                     headDriveLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openMap(contactUsResponse.getEnglish().getBranches().get(0).getLatitude(),contactUsResponse.getEnglish().getBranches().get(0).getLongitude(),contactUsResponse.getEnglish().getBranches().get(0).getName());
+                            openMap(contactUsResponse.getEnglish().getOffices().get(0).getLatitude(),contactUsResponse.getEnglish().getOffices().get(0).getLongitude(),contactUsResponse.getEnglish().getOffices().get(0).getName());
 
                         }
                     });
 
-                    headMap.a((Bundle) null);
-                    headMap.a();
+                    headMap.onCreate((Bundle) null);
+                    headMap.onResume();
 
                     headMap.getMapAsync(new OnMapReadyCallback() {
                         @Override
@@ -238,43 +238,43 @@ public class ContactUsActivity extends AppCompatActivity {
                             } else {
 
 
-                                googleMap.a(true);
+                                googleMap.setMyLocationEnabled(true);
 
                                 // Both coordinates must be numeric strings. Double.parseDouble
                                 // throws on null or on text that is not a number, and this happens
                                 // before the null check on the next lines is reached.
-                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getEnglish().getBranches().get(0).getLatitude()), Double.parseDouble(contactUsResponse.getEnglish().getBranches().get(0).getLongitude()));
+                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(0).getLatitude()), Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(0).getLongitude()));
 
-                                String lat = contactUsResponse.getEnglish().getBranches().get(0).getLatitude();
-                                String lon = contactUsResponse.getEnglish().getBranches().get(0).getLongitude();
+                                String lat = contactUsResponse.getEnglish().getOffices().get(0).getLatitude();
+                                String lon = contactUsResponse.getEnglish().getOffices().get(0).getLongitude();
                                 if (lat != null && lon != null) {
-                                    googleMap.addMarker(new MarkerOptions().a(lat).b(lon).position(coords));
+                                    googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 }
-                                googleMap.a(true);
+                                googleMap.setMyLocationEnabled(true);
                                 // Zoom 17 shows the branch at street level. The camera is centred
                                 // on the same coordinates the marker uses.
-                                googleMap.a(CameraUpdateFactory.newLatLngZoom(coords, 17));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
                         }
                     });
 
-                    if(contactUsResponse.getEnglish().getBranches().get(1).getAddress().equals("")){
+                    if(contactUsResponse.getEnglish().getOffices().get(1).getAddress().equals("")){
                         cairoLocationLayout.setVisibility(View.GONE);
                     }
                     else{
                         cairoLocationLayout.setVisibility(View.VISIBLE);
-                        cairoLocation.setText(contactUsResponse.getEnglish().getBranches().get(1).getAddress());}
+                        cairoLocation.setText(contactUsResponse.getEnglish().getOffices().get(1).getAddress());}
 
-                    if(contactUsResponse.getEnglish().getBranches().get(1).getMobile().equals("")&&(contactUsResponse.getEnglish().getBranches().get(1).getPhone().equals(""))){
+                    if(contactUsResponse.getEnglish().getOffices().get(1).getMobile().equals("")&&(contactUsResponse.getEnglish().getOffices().get(1).getPhone().equals(""))){
                         cairoPhoneLayout.setVisibility(View.GONE);
                     }
                     else{cairoPhoneLayout.setVisibility(View.VISIBLE);
 
-                        if(contactUsResponse.getEnglish().getBranches().get(1).getMobile().length()==0||contactUsResponse.getEnglish().getBranches().get(1).getPhone().length()==0)
+                        if(contactUsResponse.getEnglish().getOffices().get(1).getMobile().length()==0||contactUsResponse.getEnglish().getOffices().get(1).getPhone().length()==0)
                             cairoDash.setVisibility(View.GONE);
 
-                        cairoPhone1.setText(contactUsResponse.getEnglish().getBranches().get(1).getMobile());
-                        cairoPhone2.setText(contactUsResponse.getEnglish().getBranches().get(1).getPhone());
+                        cairoPhone1.setText(contactUsResponse.getEnglish().getOffices().get(1).getMobile());
+                        cairoPhone2.setText(contactUsResponse.getEnglish().getOffices().get(1).getPhone());
 
                         cairoPhone1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -294,35 +294,35 @@ public class ContactUsActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    if(contactUsResponse.getEnglish().getBranches().get(1).getFax().equals(""))
+                    if(contactUsResponse.getEnglish().getOffices().get(1).getFax().equals(""))
                     {
                         cairoFaxLayout.setVisibility(View.GONE);
                     }
                     else{cairoFaxLayout.setVisibility(View.VISIBLE);
-                        cairoFax.setText(contactUsResponse.getEnglish().getBranches().get(1).getFax());}
+                        cairoFax.setText(contactUsResponse.getEnglish().getOffices().get(1).getFax());}
 
-                    if(contactUsResponse.getEnglish().getBranches().get(1).getMail().equals(""))
+                    if(contactUsResponse.getEnglish().getOffices().get(1).getMail().equals(""))
                         cairoMailLayout.setVisibility(View.GONE);
                     else{cairoMailLayout.setVisibility(View.VISIBLE);
-                        cairoMail.setText(contactUsResponse.getEnglish().getBranches().get(1).getMail());}
+                        cairoMail.setText(contactUsResponse.getEnglish().getOffices().get(1).getMail());}
 
                     // This rewrites the address, fax and mail texts even when their rows were
                     // hidden above. The visibility set above still decides whether they show.
-                    cairoLocation.setText(contactUsResponse.getEnglish().getBranches().get(1).getAddress());
-                    cairoFax.setText(contactUsResponse.getEnglish().getBranches().get(1).getFax());
-                    cairoMail.setText(contactUsResponse.getEnglish().getBranches().get(1).getMail());
+                    cairoLocation.setText(contactUsResponse.getEnglish().getOffices().get(1).getAddress());
+                    cairoFax.setText(contactUsResponse.getEnglish().getOffices().get(1).getFax());
+                    cairoMail.setText(contactUsResponse.getEnglish().getOffices().get(1).getMail());
 
                     cairoDriveLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The coordinates and name are read from the response at click time
                             // and passed as strings, so they go into the geo URI unparsed.
-                            openMap(contactUsResponse.getEnglish().getBranches().get(1).getLatitude(),contactUsResponse.getEnglish().getBranches().get(1).getLongitude(),contactUsResponse.getEnglish().getBranches().get(1).getName());
+                            openMap(contactUsResponse.getEnglish().getOffices().get(1).getLatitude(),contactUsResponse.getEnglish().getOffices().get(1).getLongitude(),contactUsResponse.getEnglish().getOffices().get(1).getName());
                         }
                     });
 
-                    cairoMap.a((Bundle) null);
-                    cairoMap.a();
+                    cairoMap.onCreate((Bundle) null);
+                    cairoMap.onResume();
 
                     cairoMap.getMapAsync(new OnMapReadyCallback() {
                         @Override
@@ -339,17 +339,17 @@ public class ContactUsActivity extends AppCompatActivity {
                             } else {
 
 
-                                googleMap.a(true);
+                                googleMap.setMyLocationEnabled(true);
 
-                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getEnglish().getBranches().get(1).getLatitude()), Double.parseDouble(contactUsResponse.getEnglish().getBranches().get(1).getLongitude()));
+                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(1).getLatitude()), Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(1).getLongitude()));
 
-                                String lat = contactUsResponse.getEnglish().getBranches().get(1).getLatitude();
-                                String lon = contactUsResponse.getEnglish().getBranches().get(1).getLongitude();
+                                String lat = contactUsResponse.getEnglish().getOffices().get(1).getLatitude();
+                                String lon = contactUsResponse.getEnglish().getOffices().get(1).getLongitude();
                                 if (lat != null && lon != null) {
-                                    googleMap.addMarker(new MarkerOptions().a(lat).b(lon).position(coords));
+                                    googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 }
-                                googleMap.a(true);
-                                googleMap.a(CameraUpdateFactory.newLatLngZoom(coords, 17));
+                                googleMap.setMyLocationEnabled(true);
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
                         }
                     });                }
@@ -401,24 +401,24 @@ public class ContactUsActivity extends AppCompatActivity {
                         }
                     });
 
-                    if(contactUsResponse.getArabic().getBranches().get(0).getAddress().equals("")){
+                    if(contactUsResponse.getArabic().getOffices().get(0).getAddress().equals("")){
                         headLocationLayout.setVisibility(View.GONE);
                     }
                     else{
                         headLocationLayout.setVisibility(View.VISIBLE);
-                        headLocation.setText(contactUsResponse.getArabic().getBranches().get(0).getAddress());}
+                        headLocation.setText(contactUsResponse.getArabic().getOffices().get(0).getAddress());}
 
-                    if(contactUsResponse.getArabic().getBranches().get(0).getMobile().equals("")&&(contactUsResponse.getArabic().getBranches().get(0).getPhone().equals(""))){
+                    if(contactUsResponse.getArabic().getOffices().get(0).getMobile().equals("")&&(contactUsResponse.getArabic().getOffices().get(0).getPhone().equals(""))){
                         headPhoneLayout.setVisibility(View.GONE);
                     }
                     else{
                         headPhoneLayout.setVisibility(View.VISIBLE);
 
-                        if(contactUsResponse.getEnglish().getBranches().get(0).getMobile().length()==0||contactUsResponse.getEnglish().getBranches().get(0).getPhone().length()==0)
+                        if(contactUsResponse.getEnglish().getOffices().get(0).getMobile().length()==0||contactUsResponse.getEnglish().getOffices().get(0).getPhone().length()==0)
                             headDash.setVisibility(View.GONE);
 
-                        headPhone1.setText(contactUsResponse.getArabic().getBranches().get(0).getMobile());
-                        headPhone2.setText(contactUsResponse.getArabic().getBranches().get(0).getPhone());
+                        headPhone1.setText(contactUsResponse.getArabic().getOffices().get(0).getMobile());
+                        headPhone2.setText(contactUsResponse.getArabic().getOffices().get(0).getPhone());
 
                         headPhone1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -438,27 +438,27 @@ public class ContactUsActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    if(contactUsResponse.getArabic().getBranches().get(0).getFax().equals(""))
+                    if(contactUsResponse.getArabic().getOffices().get(0).getFax().equals(""))
                     {
                         headFaxLayout.setVisibility(View.GONE);
                     }
                     else{headFaxLayout.setVisibility(View.VISIBLE);
-                        headFax.setText(contactUsResponse.getArabic().getBranches().get(0).getFax());}
+                        headFax.setText(contactUsResponse.getArabic().getOffices().get(0).getFax());}
 
-                    if(contactUsResponse.getArabic().getBranches().get(0).getMail().equals(""))
+                    if(contactUsResponse.getArabic().getOffices().get(0).getMail().equals(""))
                         headMailLayout.setVisibility(View.GONE);
                     else{headMailLayout.setVisibility(View.VISIBLE);
-                        headMail.setText(contactUsResponse.getArabic().getBranches().get(0).getMail());}
+                        headMail.setText(contactUsResponse.getArabic().getOffices().get(0).getMail());}
 
                     headDriveLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openMap(contactUsResponse.getArabic().getBranches().get(0).getLatitude(),contactUsResponse.getArabic().getBranches().get(0).getLongitude(),contactUsResponse.getArabic().getBranches().get(0).getName());
+                            openMap(contactUsResponse.getArabic().getOffices().get(0).getLatitude(),contactUsResponse.getArabic().getOffices().get(0).getLongitude(),contactUsResponse.getArabic().getOffices().get(0).getName());
                         }
                     });
 
-                    headMap.a((Bundle) null);
-                    headMap.a();
+                    headMap.onCreate((Bundle) null);
+                    headMap.onResume();
 
                     headMap.getMapAsync(new OnMapReadyCallback() {
                         @Override
@@ -475,38 +475,38 @@ public class ContactUsActivity extends AppCompatActivity {
                             } else {
 
 
-                                googleMap.a(true);
+                                googleMap.setMyLocationEnabled(true);
 
-                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getArabic().getBranches().get(0).getLatitude()), Double.parseDouble(contactUsResponse.getArabic().getBranches().get(0).getLongitude()));
+                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getArabic().getOffices().get(0).getLatitude()), Double.parseDouble(contactUsResponse.getArabic().getOffices().get(0).getLongitude()));
 
-                                String lat = contactUsResponse.getArabic().getBranches().get(0).getLatitude();
-                                String lon = contactUsResponse.getArabic().getBranches().get(0).getLongitude();
+                                String lat = contactUsResponse.getArabic().getOffices().get(0).getLatitude();
+                                String lon = contactUsResponse.getArabic().getOffices().get(0).getLongitude();
                                 if (lat != null && lon != null) {
-                                    googleMap.addMarker(new MarkerOptions().a(lat).b(lon).position(coords));
+                                    googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 }
-                                googleMap.a(true);
-                                googleMap.a(CameraUpdateFactory.newLatLngZoom(coords, 17));
+                                googleMap.setMyLocationEnabled(true);
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
                         }
                     });
 
-                    if(contactUsResponse.getArabic().getBranches().get(1).getAddress().equals("")){
+                    if(contactUsResponse.getArabic().getOffices().get(1).getAddress().equals("")){
                         cairoLocationLayout.setVisibility(View.GONE);
                     }
                     else{
                         cairoLocationLayout.setVisibility(View.VISIBLE);
-                        cairoLocation.setText(contactUsResponse.getArabic().getBranches().get(1).getAddress());}
+                        cairoLocation.setText(contactUsResponse.getArabic().getOffices().get(1).getAddress());}
 
-                    if(contactUsResponse.getArabic().getBranches().get(1).getMobile().equals("")&&(contactUsResponse.getArabic().getBranches().get(1).getPhone().equals(""))){
+                    if(contactUsResponse.getArabic().getOffices().get(1).getMobile().equals("")&&(contactUsResponse.getArabic().getOffices().get(1).getPhone().equals(""))){
                         cairoPhoneLayout.setVisibility(View.GONE);
                     }
                     else{cairoPhoneLayout.setVisibility(View.VISIBLE);
 
-                        if(contactUsResponse.getEnglish().getBranches().get(1).getMobile().length()==0||contactUsResponse.getEnglish().getBranches().get(1).getPhone().length()==0)
+                        if(contactUsResponse.getEnglish().getOffices().get(1).getMobile().length()==0||contactUsResponse.getEnglish().getOffices().get(1).getPhone().length()==0)
                             cairoDash.setVisibility(View.GONE);
 
-                        cairoPhone1.setText(contactUsResponse.getArabic().getBranches().get(1).getMobile());
-                        cairoPhone2.setText(contactUsResponse.getArabic().getBranches().get(1).getPhone());
+                        cairoPhone1.setText(contactUsResponse.getArabic().getOffices().get(1).getMobile());
+                        cairoPhone2.setText(contactUsResponse.getArabic().getOffices().get(1).getPhone());
 
                         cairoPhone1.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -526,31 +526,31 @@ public class ContactUsActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    if(contactUsResponse.getEnglish().getBranches().get(1).getFax().equals(""))
+                    if(contactUsResponse.getEnglish().getOffices().get(1).getFax().equals(""))
                     {
                         cairoFaxLayout.setVisibility(View.GONE);
                     }
                     else{cairoFaxLayout.setVisibility(View.VISIBLE);
-                        cairoFax.setText(contactUsResponse.getArabic().getBranches().get(1).getFax());}
+                        cairoFax.setText(contactUsResponse.getArabic().getOffices().get(1).getFax());}
 
-                    if(contactUsResponse.getArabic().getBranches().get(1).getMail().equals(""))
+                    if(contactUsResponse.getArabic().getOffices().get(1).getMail().equals(""))
                         cairoMailLayout.setVisibility(View.GONE);
                     else{cairoMailLayout.setVisibility(View.VISIBLE);
-                        cairoMail.setText(contactUsResponse.getArabic().getBranches().get(1).getMail());}
+                        cairoMail.setText(contactUsResponse.getArabic().getOffices().get(1).getMail());}
 
-                    cairoLocation.setText(contactUsResponse.getArabic().getBranches().get(1).getAddress());
-                    cairoFax.setText(contactUsResponse.getArabic().getBranches().get(1).getFax());
-                    cairoMail.setText(contactUsResponse.getArabic().getBranches().get(1).getMail());
+                    cairoLocation.setText(contactUsResponse.getArabic().getOffices().get(1).getAddress());
+                    cairoFax.setText(contactUsResponse.getArabic().getOffices().get(1).getFax());
+                    cairoMail.setText(contactUsResponse.getArabic().getOffices().get(1).getMail());
 
                     cairoDriveLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            openMap(contactUsResponse.getArabic().getBranches().get(1).getLatitude(),contactUsResponse.getArabic().getBranches().get(1).getLongitude(),contactUsResponse.getArabic().getBranches().get(1).getName());
+                            openMap(contactUsResponse.getArabic().getOffices().get(1).getLatitude(),contactUsResponse.getArabic().getOffices().get(1).getLongitude(),contactUsResponse.getArabic().getOffices().get(1).getName());
                         }
                     });
 
-                    cairoMap.a((Bundle) null);
-                    cairoMap.a();
+                    cairoMap.onCreate((Bundle) null);
+                    cairoMap.onResume();
 
                     cairoMap.getMapAsync(new OnMapReadyCallback() {
                         @Override
@@ -567,17 +567,17 @@ public class ContactUsActivity extends AppCompatActivity {
                             } else {
 
 
-                                googleMap.a(true);
+                                googleMap.setMyLocationEnabled(true);
 
-                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getArabic().getBranches().get(1).getLatitude()), Double.parseDouble(contactUsResponse.getArabic().getBranches().get(1).getLongitude()));
+                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getArabic().getOffices().get(1).getLatitude()), Double.parseDouble(contactUsResponse.getArabic().getOffices().get(1).getLongitude()));
 
-                                String lat = contactUsResponse.getArabic().getBranches().get(1).getLatitude();
-                                String lon = contactUsResponse.getArabic().getBranches().get(1).getLongitude();
+                                String lat = contactUsResponse.getArabic().getOffices().get(1).getLatitude();
+                                String lon = contactUsResponse.getArabic().getOffices().get(1).getLongitude();
                                 if (lat != null && lon != null) {
-                                    googleMap.addMarker(new MarkerOptions().a(lat).b(lon).position(coords));
+                                    googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 }
-                                googleMap.a(true);
-                                googleMap.a(CameraUpdateFactory.newLatLngZoom(coords, 17));
+                                googleMap.setMyLocationEnabled(true);
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
                         }
                     });                }
@@ -591,8 +591,8 @@ public class ContactUsActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 // When the device is offline, recovery goes to the shared connection handler. When
                 // it is online, the server failure is reported with the generic connection string.
-                if(!Utils.isOnline(ContactUsActivity.this))
-                    Utils.handleConnectionFailure(ContactUsActivity.this);
+                if(!AppUtils.isNetworkConnected(ContactUsActivity.this))
+                    AppUtils.showNoInternetDialog(ContactUsActivity.this);
                 else
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.internetconnection),Toast.LENGTH_LONG).show();
                 Log.e("", "failure: "+error );
@@ -622,7 +622,7 @@ public class ContactUsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_contact_us);
-        Utils.trackScreen(ContactUsActivity.this,"ContactUsActivity");
+        AppUtils.logContentSelected(ContactUsActivity.this,"ContactUsActivity");
 
         headLocation=(TextView)findViewById(R.id.loc_head);
         headPhone1=(TextView)findViewById(R.id.num_head_1);
@@ -720,7 +720,7 @@ public class ContactUsActivity extends AppCompatActivity {
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Utils.applyWindowStyle(ContactUsActivity.this);
+            AppUtils.applyStatusBarStyle(ContactUsActivity.this);
         }
 
         cairoHeader.setOnClickListener(new View.OnClickListener() {

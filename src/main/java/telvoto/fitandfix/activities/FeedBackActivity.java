@@ -117,7 +117,7 @@ public class FeedBackActivity extends AppCompatActivity {
             JsonObject questionObject = new JsonObject();
             questionObject.addProperty("QuestionId", questions.getEnglish().get(i).getId());
             // A question that was never rated still sends the "0" written by loadQuestions.
-            questionObject.addProperty("Rate", AppUtils.getLoggedInId(this, "Star" + i));
+            questionObject.addProperty("Rate", AppUtils.getLoggedInString(this, "Star" + i));
             array.add(questionObject);
         }
         object.add("Ratings", array);

@@ -101,7 +101,7 @@ public class HomePage extends AppCompatActivity {
         // language's resources.
         LocaleHelper.setLocale(this, language);
         setContentView(R.layout.activity_home_page);
-        AccessToken.a();
+        AccessToken.getCurrentAccessToken();
         drawerList = (ListView)findViewById(R.id.left_drawer);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_lay);
         menuButton = (ImageView)findViewById(R.id.menu_img);

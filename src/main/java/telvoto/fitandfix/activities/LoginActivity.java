@@ -9,7 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.util.Base64;
 import android.util.Log;
@@ -20,17 +21,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.okhttp.OkHttpClient;
 import com.facebook.GraphRequest;
-import com.facebook.e;
-import com.facebook.i;
-import com.facebook.k;
-import com.facebook.login.f;
-import com.facebook.login.g;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.n;
-import com.facebook.s;
-import com.google.a.m;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphResponse;
+import com.google.gson.JsonObject;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -54,7 +55,7 @@ import retrofit.RetrofitError;
 import retrofit.client.OkClient;
 import retrofit.client.Response;
 
-public class LoginActivity extends c {
+public class LoginActivity extends AppCompatActivity {
 
     Button loginButton;
     ProgressBar progressBar;
@@ -64,43 +65,43 @@ public class LoginActivity extends c {
     EditText userNameField, passwordField;
     TextView forgotText;
     LoginButton facebookLoginButton;
-    e callbackManager = null;
+    CallbackManager callbackManager = null;
     static String facebookId = "", facebookName = "", facebookGender = "";
     String[] facebookUserDetails=new String[4];
 
-    i<g> facebookCallback = new i<g>() {
+    FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
         @Override
-        public void a() {
+        public void onCancel() {
 
         }
 
         @Override
-        public void a(k error) {
+        public void onError(FacebookException error) {
 
         }
 
         @Override
-        public void a(g loginResult) {
-            GraphRequest request = GraphRequest.a(loginResult.a(),
-                    new GraphRequest.c() {
+        public void onSuccess(LoginResult loginResult) {
+            GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                    new GraphRequest.GraphJSONObjectCallback() {
                         @Override
-                        public void a(JSONObject object, s graphResponse) {
+                        public void onCompleted(JSONObject object, GraphResponse graphResponse) {
                             try {
                                 Log.e("GraphResponse", "-------------"
                                         + graphResponse);
                                 Log.e("GraphResponse", "-------------"
                                         + graphResponse
-                                        .b().getString(
+                                        .getJSONObject().getString(
                                                 "gender"));
 
-                                facebookId = graphResponse.b().getString(
+                                facebookId = graphResponse.getJSONObject().getString(
                                         "id");
-                                facebookName = graphResponse.b()
+                                facebookName = graphResponse.getJSONObject()
                                         .getString("name");
-                                facebookGender = graphResponse.b().getString("gender");
+                                facebookGender = graphResponse.getJSONObject().getString("gender");
                                 String email;
-                                if(graphResponse.b().has("email")) {
-                                    email = graphResponse.b().getString("email");
+                                if(graphResponse.getJSONObject().has("email")) {
+                                    email = graphResponse.getJSONObject().getString("email");
                                 }else{
                                     email = facebookId;
                                 }
@@ -112,13 +113,13 @@ public class LoginActivity extends c {
                                 facebookUserDetails[2]=facebookGender;
                                 facebookUserDetails[3]=email;
                                 loginWithFacebook(facebookUserDetails);
-                                AppUtils.setLoggedInString(LoginActivity.this, "Gender", graphResponse.b()
+                                AppUtils.setLoggedInString(LoginActivity.this, "Gender", graphResponse.getJSONObject()
                                         .getString("gender"));
-                                AppUtils.setLoggedInString(LoginActivity.this, "Name", graphResponse.b().getString(
+                                AppUtils.setLoggedInString(LoginActivity.this, "Name", graphResponse.getJSONObject().getString(
                                         "name"));
-                                AppUtils.setLoggedInString(LoginActivity.this, "FacebookId", graphResponse.b().getString(
+                                AppUtils.setLoggedInString(LoginActivity.this, "FacebookId", graphResponse.getJSONObject().getString(
                                         "id"));
-                                AppUtils.setLoggedInString(LoginActivity.this,"Email",graphResponse.b().getString(
+                                AppUtils.setLoggedInString(LoginActivity.this,"Email",graphResponse.getJSONObject().getString(
                                         "email"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -129,8 +130,8 @@ public class LoginActivity extends c {
 
             Bundle parameters = new Bundle();
             parameters.putString("fields", "gender,id,name,email");
-            request.a(parameters);
-            GraphRequest.b(request);
+            request.setParameters(parameters);
+            GraphRequest.executeBatchAsync(request);
 
             progressBar.setVisibility(View.VISIBLE);
 
@@ -139,26 +140,26 @@ public class LoginActivity extends c {
         }
     };
     String language;
-    private void postLogin(m params) {
+    private void postLogin(JsonObject params) {
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(SiteUrls
                 .baseUrl).setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
         FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
-        api.facebookLogin(params, new retrofit.Callback<AuthResponse>() {
+        api.continueWithFacebook(params, new retrofit.Callback<AuthResponse>() {
             @Override
             public void success(AuthResponse loginResponse, Response response) {
 
-                if(loginResponse.getStatus().equals("false")){
+                if(loginResponse.getSuccess().equals("false")){
 
 
                     progressBar.setVisibility(View.GONE);
-                    f.a().b();
+                    LoginManager.getInstance().logOut();
 
                     Toast.makeText(LoginActivity.this, "Something went wrong. Please, try again later.", Toast.LENGTH_LONG).show();
                 }else{
 
                     AppUtils.setLoggedInString(LoginActivity.this, "userId", loginResponse.getUserId());
-                    AppUtils.setLoggedInString(LoginActivity.this, "token", loginResponse.getToken());
+                    AppUtils.setLoggedInString(LoginActivity.this, "token", loginResponse.getApiToken());
 
                     AppUtils.setLoggedInString(LoginActivity.this, "deviceId", loginResponse.getDeviceId());
                     progressBar.setVisibility(View.GONE);
@@ -175,7 +176,7 @@ public class LoginActivity extends c {
 
 
                 progressBar.setVisibility(View.GONE);
-                f.a().b();
+                LoginManager.getInstance().logOut();
 
                 if (!AppUtils.isNetworkConnected(LoginActivity.this)) {
                     AppUtils.showNoInternetDialog(LoginActivity.this);
@@ -196,15 +197,15 @@ public class LoginActivity extends c {
 
     private void registerDevice(){
 
-        m params = new m();
-        params.a("Serial", (Build.SERIAL));
-        params.a("TypeId", 1);
-        params.a("NotificationToken", AppUtils.getLoggedInString(LoginActivity.this, "notiToke"));
+        JsonObject params = new JsonObject();
+        params.addProperty("Serial", (Build.SERIAL));
+        params.addProperty("TypeId", 1);
+        params.addProperty("NotificationToken", AppUtils.getLoggedInString(LoginActivity.this, "notiToke"));
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(SiteUrls
                 .baseUrl).setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
         FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
-        api.registerDownload(params, new retrofit.Callback<StatusResponse>() {
+        api.reportApplicationDownloaded(params, new retrofit.Callback<StatusResponse>() {
             @Override
             public void success(StatusResponse downloadResponse, Response response) {
                 Log.e("APPDOWNLOAD", "success: " + response.getStatus());
@@ -244,38 +245,38 @@ public class LoginActivity extends c {
 
     private void performLogin() {
 
-        m params = new m();
-        params.a("UserName", userNameField.getText().toString());
-        params.a("Password", passwordField.getText().toString());
-        params.a("DeviceSerial",Build.SERIAL);
-        params.a("DeviceType",1);
-        params.a("NotificationToken", AppUtils.getLoggedInString(LoginActivity.this, "notiToke"));
-        t myOkHttpClient = new t();
-        myOkHttpClient.a(1, TimeUnit.MINUTES);
-        myOkHttpClient.b(1, TimeUnit.MINUTES);
+        JsonObject params = new JsonObject();
+        params.addProperty("UserName", userNameField.getText().toString());
+        params.addProperty("Password", passwordField.getText().toString());
+        params.addProperty("DeviceSerial",Build.SERIAL);
+        params.addProperty("DeviceType",1);
+        params.addProperty("NotificationToken", AppUtils.getLoggedInString(LoginActivity.this, "notiToke"));
+        OkHttpClient myOkHttpClient = new OkHttpClient();
+        myOkHttpClient.setConnectTimeout(1, TimeUnit.MINUTES);
+        myOkHttpClient.setReadTimeout(1, TimeUnit.MINUTES);
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(SiteUrls
                 .baseUrl).setClient(new OkClient(myOkHttpClient))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
         FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
-        api.login(params, new retrofit.Callback<AuthResponse>() {
+        api.loginUser(params, new retrofit.Callback<AuthResponse>() {
             @Override
             public void success(AuthResponse loginResponse, Response response) {
 
-                if(loginResponse.getStatus().equals("false")){
+                if(loginResponse.getSuccess().equals("false")){
 
                     progressBar.setVisibility(View.GONE);
-                    f.a().b();
+                    LoginManager.getInstance().logOut();
                     if(AppUtils.getLoggedInLanguage(LoginActivity.this,"language").equals("en")) {
-                        Toast.makeText(LoginActivity.this, loginResponse.getEnglishMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(LoginActivity.this, loginResponse.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     else{
-                        Toast.makeText(LoginActivity.this, loginResponse.getArabicMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(LoginActivity.this, loginResponse.getMessageAr(), Toast.LENGTH_LONG).show();
                     }
                 }else{
 
                     AppUtils.setLoggedInString(LoginActivity.this, "userId", loginResponse.getUserId());
-                    AppUtils.setLoggedInString(LoginActivity.this, "token", loginResponse.getToken());
+                    AppUtils.setLoggedInString(LoginActivity.this, "token", loginResponse.getApiToken());
 
                     AppUtils.setLoggedInString(LoginActivity.this, "deviceId", loginResponse.getDeviceId());
                     progressBar.setVisibility(View.GONE);
@@ -292,7 +293,7 @@ public class LoginActivity extends c {
 
                 progressBar.setVisibility(View.GONE);
 
-                if (AppUtils.isNetworkConnected(LoginActivity.this)) {
+                if (!AppUtils.isNetworkConnected(LoginActivity.this)) {
                     AppUtils.showNoInternetDialog(LoginActivity.this);
 
                 } else {
@@ -307,21 +308,21 @@ public class LoginActivity extends c {
 
     public void loginWithFacebook(String[] userDetails) {
 
-        m params = new m();
-        params.a("UserName", userDetails[1]);
-        params.a("Name", userDetails[1]);
+        JsonObject params = new JsonObject();
+        params.addProperty("UserName", userDetails[1]);
+        params.addProperty("Name", userDetails[1]);
         if(userDetails[2].equals("female")){
-            params.a("GenderId",2);
+            params.addProperty("GenderId",2);
         }else if(userDetails[2].equals("male")){
-            params.a("GenderId",1);
+            params.addProperty("GenderId",1);
         }else {
-            params.a("GenderId", 3);
+            params.addProperty("GenderId", 3);
         }
-        params.a("FacebookId", userDetails[0]);
-        params.a("DeviceSerial",Build.SERIAL);
-        params.a("DeviceType",1);
-        params.a("NotificationToken", AppUtils.getLoggedInString(LoginActivity.this, "notiToke"));
-        params.a("Email",userDetails[3]);
+        params.addProperty("FacebookId", userDetails[0]);
+        params.addProperty("DeviceSerial",Build.SERIAL);
+        params.addProperty("DeviceType",1);
+        params.addProperty("NotificationToken", AppUtils.getLoggedInString(LoginActivity.this, "notiToke"));
+        params.addProperty("Email",userDetails[3]);
 
         postLogin(params);
 
@@ -331,7 +332,7 @@ public class LoginActivity extends c {
 
         facebookLoginButton = (LoginButton) findViewById(R.id.login);
         facebookLoginButton.setReadPermissions(Arrays.asList("public_profile", "user_birthday", "email"));
-        facebookLoginButton.a(callbackManager, facebookCallback);
+        facebookLoginButton.registerCallback(callbackManager, facebookCallback);
     }
 
     @Override
@@ -340,7 +341,7 @@ public class LoginActivity extends c {
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
 
     }
@@ -357,8 +358,8 @@ public class LoginActivity extends c {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n.a(getApplicationContext());
-        callbackManager = e.a_2.a();
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
 
         language = AppUtils.getLoggedInLanguage(this, "language");
         LocaleHelper.setLocale(this, language);
@@ -444,7 +445,7 @@ public class LoginActivity extends c {
 
     @Override
     protected void onPause() {
-        android.support.v4.a.i.a(this).a(pushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 
         super.onPause();
     }
@@ -458,9 +459,9 @@ public class LoginActivity extends c {
     protected void onResume() {
         super.onResume();
 
-        android.support.v4.a.i.a(this).a(pushReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("complete"));
-        android.support.v4.a.i.a(this).a(pushReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("pushNotification"));
     }
 }

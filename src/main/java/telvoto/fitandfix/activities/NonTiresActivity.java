@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v7.app.c;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +30,7 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class NonTiresActivity extends c {
+public class NonTiresActivity extends AppCompatActivity {
     ExpandableListView tiresList;
     ProductsResponse tireCatalog;
     String selectedImage, selectedDescription, selectedName;
@@ -195,7 +195,7 @@ public class NonTiresActivity extends c {
 
     @Override
     protected void onPause() {
-        i.a(this).a(pushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 
         super.onPause();
     }
@@ -208,9 +208,9 @@ public class NonTiresActivity extends c {
     @Override
     protected void onResume() {
         super.onResume();
-        i.a(this).a(pushReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("complete"));
-        i.a(this).a(pushReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("pushNotification"));
 
         String uid = AppUtils.getLoggedInString(NonTiresActivity.this, "userId");

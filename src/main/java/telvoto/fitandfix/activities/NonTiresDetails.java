@@ -79,7 +79,7 @@ public class NonTiresDetails extends AppCompatActivity {
      */
     private void showDetails(ItemDetailsResponse results)
     {
-        imageUrl = results.getEnglish().getSecond();
+        imageUrl = results.getEnglish().getImage();
         // An empty URL leaves the image view untouched, so no empty load is sent to Glide.
         if(!imageUrl.equals(""))
         {
@@ -87,12 +87,12 @@ public class NonTiresDetails extends AppCompatActivity {
         }
         if(AppUtils.getLoggedInLanguage(NonTiresDetails.this,"language").equals("en"))
         {
-            descriptionView.setText(results.getEnglish().getFirst());
-            titleView.setText(results.getEnglish().getThird());
+            descriptionView.setText(results.getEnglish().getDescription());
+            titleView.setText(results.getEnglish().getName());
         }else
         {
-            descriptionView.setText(results.getArabic().getFirst());
-            titleView.setText(results.getArabic().getThird());
+            descriptionView.setText(results.getArabic().getDescription());
+            titleView.setText(results.getArabic().getName());
         }
     }
 

@@ -77,13 +77,13 @@ public class PatternsActivity extends AppCompatActivity {
 
         if(AppUtils.getLoggedInLanguage(this,"language").equals("en"))
         {
-            patternText.setText(results.getEnglish().getFirst());
-            nameView.setText(results.getEnglish().getThird());
-            imageUrl = results.getEnglish().getSecond();
+            patternText.setText(results.getEnglish().getDescription());
+            nameView.setText(results.getEnglish().getName());
+            imageUrl = results.getEnglish().getImage();
         }else {
-            patternText.setText(results.getArabic().getFirst());
-            nameView.setText(results.getArabic().getThird());
-            imageUrl = results.getArabic().getSecond();
+            patternText.setText(results.getArabic().getDescription());
+            nameView.setText(results.getArabic().getName());
+            imageUrl = results.getArabic().getImage();
         }
         // An empty URL leaves the image view untouched.
         if(!imageUrl.equals(""))

@@ -74,10 +74,10 @@ public class PromotionsActivity extends AppCompatActivity {
                     QuadString item = new QuadString();
                     // The language is read for each item. Only "en" selects English.
                     if(AppUtils.getLoggedInLanguage(PromotionsActivity.this,"language").equals("en")){
-                        // QuadString slots for English rows: first id, second name, third image,
-                        // fourth description.
-                        item.setFourth(results.getEnglish().get(i).getDescription());
-                        item.setThird(results.getEnglish().get(i).getImage());
+                        // QuadString slots for English rows: first id, second name, third
+                        // description, fourth image.
+                        item.setFourth(results.getEnglish().get(i).getImage());
+                        item.setThird(results.getEnglish().get(i).getDescription());
                         item.setFirst(results.getEnglish().get(i).getId());
                         item.setSecond(results.getEnglish().get(i).getName());
 

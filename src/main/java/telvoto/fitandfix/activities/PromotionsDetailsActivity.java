@@ -80,14 +80,14 @@ public class PromotionsDetailsActivity extends AppCompatActivity {
     {
         if(AppUtils.getLoggedInLanguage(this,"language").equals("en"))
         {
-            bodyView.setText(results.getEnglish().getFirst());
-            titleView.setText(results.getEnglish().getThird());
-            imageUrl = results.getEnglish().getSecond();
+            bodyView.setText(results.getEnglish().getDescription());
+            titleView.setText(results.getEnglish().getName());
+            imageUrl = results.getEnglish().getImage();
 
         }else {
-            bodyView.setText(results.getArabic().getFirst());
-            titleView.setText(results.getArabic().getThird());
-            imageUrl = results.getArabic().getSecond();
+            bodyView.setText(results.getArabic().getDescription());
+            titleView.setText(results.getArabic().getName());
+            imageUrl = results.getArabic().getImage();
         }
         // An empty URL leaves the image view untouched.
         if(!imageUrl.equals(""))

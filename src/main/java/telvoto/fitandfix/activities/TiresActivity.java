@@ -77,7 +77,7 @@ public class TiresActivity extends AppCompatActivity {
                 .setEndpoint(SiteUrls.baseUrl)
                 .setLogLevel(RestAdapter.LogLevel.NONE).build();
         FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
-        api.getTireProducts(token, userId, new Callback<ModelsResponse>() {
+        api.getTireModels(token, userId, new Callback<ModelsResponse>() {
             @Override
             public void success(ModelsResponse brands, Response response) {
                 handleTires(brands, response);

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -187,14 +187,14 @@ public class TiresKindsActivity extends AppCompatActivity {
             tireNameView.setText(patternText);
             tireImageView.setVisibility(View.VISIBLE);
             tireNameView.setVisibility(View.GONE);
-            e_2.a(this).a(selectedImage).a(tireImageView);
+            Glide.with(this).load(selectedImage).into(tireImageView);
             loadKinds(selectedPatternId, selectedTireId);
         }
         else {
             tireImageView.setVisibility(View.VISIBLE);
             tireNameView.setVisibility(View.GONE);
             descriptionView.setText(selectedDescription);
-            e_2.a(this).a(selectedImage).a(tireImageView);
+            Glide.with(this).load(selectedImage).into(tireImageView);
             loadKinds(selectedPatternId, selectedTireId);
         }
 

@@ -71,7 +71,7 @@ public class TiresSearchActivity extends AppCompatActivity {
     private void handleResults(TiresResponse searchResults, Response response) {
         // Only the English list decides between showing results and the no-data text; child clicks
         // also index the English list.
-        if (searchResults.getEnglishTires().size() > 0) {
+        if (searchResults.getEnglish().size() > 0) {
             progressBar.setVisibility(View.GONE);
             this.searchResults = searchResults;
             SearchResultsAdapter searchResultsAdapter = new SearchResultsAdapter(TiresSearchActivity.this, searchResults);
@@ -120,7 +120,7 @@ public class TiresSearchActivity extends AppCompatActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Intent i = new Intent(TiresSearchActivity.this, PatternsActivity.class);
-                i.putExtra("id", searchResults.getEnglishTires().get(groupPosition).getPatterns().get(childPosition).getId());
+                i.putExtra("id", searchResults.getEnglish().get(groupPosition).getPatterns().get(childPosition).getId());
                 startActivity(i);
                 return true;
             }

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import telvoto.fitandfix.R;
 import telvoto.fitandfix.model.FitAndFixApi;
 import telvoto.fitandfix.model.GenderResponse;
-import telvoto.fitandfix.model.StatusResponse2;
+import telvoto.fitandfix.model.StatusResponse;
 import telvoto.fitandfix.model.UserProfileResponse;
 import telvoto.fitandfix.services.AppUtils;
 import telvoto.fitandfix.services.SiteUrls;
@@ -135,9 +135,9 @@ public class UserProfileActivity extends AppCompatActivity {
 
         FitAndFixApi courses = restAdapter.create(FitAndFixApi.class);
 
-        courses.updateUser(params, token, id,  new Callback<StatusResponse2>() {
+        courses.updateUser(params, token, id,  new Callback<StatusResponse>() {
             @Override
-            public void success(StatusResponse2 statusResponse, Response response) {
+            public void success(StatusResponse statusResponse, Response response) {
                 progressBar.setVisibility(View.GONE);
                 if (statusResponse.getSuccess().equals("1")) {
                     finish();
@@ -156,7 +156,7 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void failure(RetrofitError error) {
 
-                if (AppUtils.isNetworkConnected(UserProfileActivity.this)) {
+                if (!AppUtils.isNetworkConnected(UserProfileActivity.this)) {
                     AppUtils.showNoInternetDialog(UserProfileActivity.this);
                 }
                 if (error != null) {
@@ -188,7 +188,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         txtAddress.setText(getResources().getString(R.string.address));
                         txtAddress.setTextColor(getResources().getColor(android.R.color.darker_gray));
                     }
-                    txtName.setText(userProfileResponse.getEnglish().getName()); //Name
+                    txtName.setText(userProfileResponse.getEnglish().getFullName()); //Name
                     txtUsername.setText(userProfileResponse.getEnglish().getUserName()); //Username
                     if (userProfileResponse.getEnglish().getGenderId().equals("1")) //GenderID
                         txtGender.setText(getResources().getString(R.string.male));
@@ -224,7 +224,7 @@ public class UserProfileActivity extends AppCompatActivity {
                         txtAddress.setText(getResources().getString(R.string.address));
                         txtAddress.setTextColor(getResources().getColor(android.R.color.darker_gray));
                     }
-                    txtName.setText(userProfileResponse.getArabic().getName());
+                    txtName.setText(userProfileResponse.getArabic().getFullName());
                     txtUsername.setText(userProfileResponse.getArabic().getUserName());
                     if (userProfileResponse.getEnglish().getGenderId().equals("1")) //GenderID
 

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import telvoto.fitandfix.R;
 import telvoto.fitandfix.activities.BranchesDetailsActivity;
@@ -79,7 +79,7 @@ public class BranchDetailsAdapter extends BaseAdapter {
         // An empty URL skips the image load, so a recycled row keeps whatever image it showed
         // before.
         if (!imageUrl.equals("")) {
-            e_2.a(activity).a(imageUrl).a(holder.image);
+            Glide.with(activity).load(imageUrl).into(holder.image);
         }
         holder.text.setText(branchName);
 

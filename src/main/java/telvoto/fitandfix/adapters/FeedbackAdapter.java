@@ -73,8 +73,8 @@ public class FeedbackAdapter extends BaseAdapter {
                     // Ratings are stored as text, e.g. 3.5 stars becomes "3.5", and parsed again
                     // when the row is rebound.
                     getAnswer(position).setRating(String.valueOf(rating));
-                    // Logs the star count truncated to a whole number, so 3.5 is logged as "3".
-                    AppUtils.logContentSelected(activity, "Star" + position,
+                    // Stores the star count truncated to a whole number, so 3.5 is stored as "3".
+                    AppUtils.setLoggedInString(activity, "Star" + position,
                             String.valueOf((int) rating));
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import telvoto.fitandfix.R;
 import telvoto.fitandfix.activities.NonTiresSearchActivity;
@@ -71,7 +71,7 @@ public class NonTiresSearchAdapter extends BaseAdapter {
         // leaves any recycled image in place.
         String imageUrl = model.getEnglishCategories().get(position).getImage();
         if (!imageUrl.equals("")) {
-            e_2.a(activity).a(imageUrl).a(holder.searchImage);
+            Glide.with(activity).load(imageUrl).into(holder.searchImage);
         }
 
         // The Arabic category list is read by the same position and must be at least as long as

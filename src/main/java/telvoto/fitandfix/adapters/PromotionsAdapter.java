@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -66,10 +66,10 @@ public class PromotionsAdapter extends BaseAdapter {
         }
         // An empty image string skips loading, so a recycled row keeps the previous row's image. A
         // null image throws here.
-        if(!promotions.get(i).getImage().equals("")) {
-            e_2.a(activity).a(promotions.get(i).getImage()).a(holder.promoImage);
+        if(!promotions.get(i).getFourth().equals("")) {
+            Glide.with(activity).load(promotions.get(i).getFourth()).into(holder.promoImage);
         }
-        holder.promoTitle.setText(promotions.get(i).getTitle());
+        holder.promoTitle.setText(promotions.get(i).getSecond());
         return view;
     }
 

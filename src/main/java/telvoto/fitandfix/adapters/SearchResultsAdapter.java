@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import telvoto.fitandfix.R;
 import telvoto.fitandfix.model.TiresResponse;
@@ -66,7 +66,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
         String imageUrl = model.getEnglish().get(groupPosition).getPatterns().get(childPosition).getImage();
         String name;
         if (!imageUrl.equals("")) {
-            e_2.a(activity).a(imageUrl).a(holder.searchImage);
+            Glide.with(activity).load(imageUrl).into(holder.searchImage);
         }
 
         if (AppUtils.getLoggedInLanguage(activity, "language").equals("en")) {

@@ -183,8 +183,8 @@ public class SideMenuAdapter extends BaseAdapter {
                     FitAndFixApi api = adapter.create(FitAndFixApi.class);
                     // The user id is passed twice, in the first and last argument positions, as
                     // FitAndFixApi.logout expects.
-                    api.logout(AppUtils.getLoggedInId(activity, "userId"), AppUtils.getSavedValue(activity, "deviceId"), AppUtils.getLoggedInId(activity, "token"),
-                            AppUtils.getLoggedInId(activity, "userId"), new Callback<StatusResponse>() {
+                    api.logout(AppUtils.getLoggedInString(activity, "userId"), AppUtils.getLoggedInString(activity, "deviceId"), AppUtils.getLoggedInString(activity, "token"),
+                            AppUtils.getLoggedInString(activity, "userId"), new Callback<StatusResponse>() {
                                 @Override
                                 public void success(StatusResponse statusResponse, Response response) {
                                     // The message language follows the saved "language" value;

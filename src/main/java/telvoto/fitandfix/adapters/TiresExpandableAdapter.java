@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import telvoto.fitandfix.R;
 import telvoto.fitandfix.model.ModelsResponse;
@@ -64,7 +64,7 @@ public class TiresExpandableAdapter extends BaseExpandableListAdapter {
         }
         // The null check is on the English image, but the URL loaded may be the Arabic one.
         if (tiresList.getEnglishModels().get(parentPosition).getTires().get(childPosition).getImage() != null) {
-            e_2.a(activity).a(imageUrl).a(holder.childImage);
+            Glide.with(activity).load(imageUrl).into(holder.childImage);
         }
 
         // The tag holds the child position within its group, not a flat index.

@@ -109,10 +109,10 @@ public interface FitAndFixApi {
      */
     @Headers("header:Content-Type: application/json")
     @POST("/fitandfix/api/UpdateUser")
-    void updateUser(@Body com.google.a.m userInfo,
+    void updateUser(@Body com.google.gson.JsonObject userInfo,
                     @Header("Token") String token,
                     @Header("UserId") String userId,
-                    Callback<StatusResponse2> cb); //async call
+                    Callback<StatusResponse> cb); //async call
 
     @GET("/fitandfix/api/PatternDetails")
     void getPatternDetails(@Query("id") String patternId,
@@ -143,7 +143,7 @@ public interface FitAndFixApi {
      */
     @Headers("header:Content-Type: application/json")
     @POST("/fitandfix/api/ContinueWithFacebook")
-    void continueWithFacebook(@Body com.google.a.m userInfo,
+    void continueWithFacebook(@Body com.google.gson.JsonObject userInfo,
                               Callback<AuthResponse> cb); //async call
 
     /**
@@ -151,7 +151,7 @@ public interface FitAndFixApi {
      */
     @Headers("header:Content-Type: application/json")
     @POST("/fitandfix/api/RegisterUser")
-    void registerUser(@Body com.google.a.m userInfo,
+    void registerUser(@Body com.google.gson.JsonObject userInfo,
                       Callback<AuthResponse> cb); //async call
 
     @GET("/fitandfix/api/Governorate")
@@ -197,7 +197,7 @@ public interface FitAndFixApi {
      * Sent without a Content-Type header, unlike the other POST calls.
      */
     @POST("/fitandfix/api/ApplicationDownloaded")
-    void reportApplicationDownloaded(@Body com.google.a.m deviceInfo,
+    void reportApplicationDownloaded(@Body com.google.gson.JsonObject deviceInfo,
                       Callback<StatusResponse> cb); //async call
 
     /**
@@ -206,12 +206,12 @@ public interface FitAndFixApi {
      */
     @Headers("header:Content-Type: application/json")
     @POST("/fitandfix/api/UserLogin")
-    void loginUser(@Body com.google.a.m creds,
+    void loginUser(@Body com.google.gson.JsonObject creds,
             Callback<AuthResponse> cb); //async call
 
     @Headers("header:Content-Type: application/json")
     @POST("/fitandfix/api/FeedBack")
-    void sendFeedback(@Body com.google.a.m userFeedbackInfo,
+    void sendFeedback(@Body com.google.gson.JsonObject userFeedbackInfo,
                       @Header("Token") String token,
                       @Header("UserId") String userId,
                       Callback<StatusResponse> cb);

@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's callback manager, which routes a sign-in activity result to the
+// registered callback. No sign-in activity exists here, so no result is ever handled.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}

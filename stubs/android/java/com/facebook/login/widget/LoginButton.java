@@ -1,0 +1,38 @@
+// Stand-in for the Facebook SDK's login button. Facebook sign-in is not rebuilt here: a click
+// reports onCancel to the registered callback.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
+
+import java.util.List;
+
+public class LoginButton extends Button {
+    private List<String> readPermissions;
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (getText().length() == 0) {
+            setText("Continue with Facebook");
+        }
+    }
+
+    public void setReadPermissions(List<String> permissions) {
+        readPermissions = permissions;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onCancel();
+            }
+        });
+    }
+}
