@@ -699,10 +699,10 @@ public class ContactUsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(headExpanded==0)
                 {
-                    // 0 means collapsed and 1 means expanded. Opening the head section does not
-                    // reset cairoExpanded, so the next cairo tap may take the collapse branch even
-                    // though cairo is already hidden.
+                    // 0 means collapsed and 1 means expanded. Opening one section marks the
+                    // other collapsed, so the next tap on it opens it again.
                     headExpanded=1;
+                    cairoExpanded=0;
                     headDetails.setVisibility(View.VISIBLE);
                     cairoDetails.setVisibility(View.GONE);
                     headTitle.setTextColor(getResources().getColor(R.color.redbuttons));
@@ -729,6 +729,7 @@ public class ContactUsActivity extends AppCompatActivity {
                 if(cairoExpanded==0)
                 {
                     cairoExpanded=1;
+                    headExpanded=0;
                     headDetails.setVisibility(View.GONE);
                     cairoDetails.setVisibility(View.VISIBLE);
                     headTitle.setTextColor(getResources().getColor(android.R.color.black));
