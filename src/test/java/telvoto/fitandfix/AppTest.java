@@ -1,6 +1,7 @@
 package telvoto.fitandfix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -20,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
@@ -87,5 +96,47 @@ public abstract class AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The map the maps stand-in hands to the screen's MapView. */
+    protected static GoogleMap map(Activity activity, int id) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(id)).getMapAsync(g -> map[0] = g);
+        idleMainUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** Taps a row of a list as it is laid out on the screen. */
+    protected static void click(AbsListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is not on the screen", row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The non-empty texts visible in a view tree, in order. */
+    protected static List<String> shown(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }

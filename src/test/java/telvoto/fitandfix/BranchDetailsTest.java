@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
@@ -32,17 +30,6 @@ public class BranchDetailsTest extends AppTest {
         BranchesDetailsActivity a = Robolectric.buildActivity(BranchesDetailsActivity.class, i).setup().get();
         idleMainUntil(() -> text(a, R.id.txt_header).length() > 0);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static GoogleMap map(Activity a, int id) {
-        GoogleMap[] m = new GoogleMap[1];
-        ((MapView) a.findViewById(id)).getMapAsync(g -> m[0] = g);
-        idleMainUntil(() -> m[0] != null);
-        return m[0];
     }
 
     @Test

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -20,17 +16,6 @@ import telvoto.fitandfix.activities.ContactUsActivity;
 
 /** Job 16: both offices' details, the accordion, their maps and the dial, mail and web links. */
 public class ContactUsTest extends AppTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static GoogleMap map(Activity a, int id) {
-        GoogleMap[] m = new GoogleMap[1];
-        ((MapView) a.findViewById(id)).getMapAsync(g -> m[0] = g);
-        idleMainUntil(() -> m[0] != null);
-        return m[0];
-    }
 
     private ContactUsActivity open() {
         signIn("contact");

@@ -2,22 +2,16 @@ package telvoto.fitandfix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import telvoto.fitandfix.activities.NonTiresActivity;
 import telvoto.fitandfix.activities.NonTiresDetails;
@@ -61,39 +55,5 @@ public class NonTiresTest extends AppTest {
         NonTiresDetails details = startedNext(products, NonTiresDetails.class);
         assertEquals("مساحات الزجاج", text(details, R.id.txt_title));
         assertEquals("مساحات زجاج بكل المقاسات، تركيب فوري.", text(details, R.id.txt_pattern));
-    }
-
-    /** Taps a row of a list as it is laid out on the screen. */
-    private static void click(AbsListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " is not on the screen", row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The non-empty texts visible in a view tree, in order. */
-    private static List<String> shown(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -36,10 +35,6 @@ public class ProfileTest extends AppTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         idleMainUntil(() -> text(profile, R.id.txt_username).equals(userName));
         return profile;
-    }
-
-    private static String text(UserProfileActivity profile, int id) {
-        return ((TextView) profile.findViewById(id)).getText().toString();
     }
 
     private static void type(UserProfileActivity profile, int id, String value) {

@@ -2,7 +2,6 @@ package telvoto.fitandfix;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +15,6 @@ import telvoto.fitandfix.services.AppUtils;
 
 /** Job 11 (and issue 6 item 3): the promotions list and a tapped promotion's details. */
 public class PromotionsTest extends AppTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Opens the list, checks its titles, taps the first row and returns the details screen. */
     private PromotionsDetailsActivity tapFirst(String... titles) {

@@ -2,7 +2,6 @@ package telvoto.fitandfix;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,10 +14,6 @@ import telvoto.fitandfix.services.AppUtils;
 
 /** Job 10: the services list and a tapped service's details. */
 public class ServicesTest extends AppTest {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Opens the list, checks its rows, taps the second one and returns the details screen. */
     private ServicesDetailsActivity tapSecond(String... names) {

@@ -1,14 +1,10 @@
 package telvoto.fitandfix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -17,9 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import telvoto.fitandfix.activities.PatternsActivity;
 import telvoto.fitandfix.activities.TiresActivity;
@@ -69,39 +63,5 @@ public class TiresSearchTest extends AppTest {
         assertEquals(app.getString(R.string.nodata), noData.getText().toString());
         assertEquals(View.GONE, search.findViewById(R.id.prg_bar).getVisibility());
         assertEquals(0, ((AbsListView) search.findViewById(R.id.lst_search)).getCount());
-    }
-
-    /** Taps a row of a list as it is laid out on the screen. */
-    private static void click(AbsListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " is not on the screen", row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The non-empty texts visible in a view tree, in order. */
-    private static List<String> shown(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }
