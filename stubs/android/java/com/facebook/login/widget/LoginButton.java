@@ -14,8 +14,6 @@ import com.facebook.login.LoginResult;
 import java.util.List;
 
 public class LoginButton extends Button {
-    private List<String> readPermissions;
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getText().length() == 0) {
@@ -24,7 +22,6 @@ public class LoginButton extends Button {
     }
 
     public void setReadPermissions(List<String> permissions) {
-        readPermissions = permissions;
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {

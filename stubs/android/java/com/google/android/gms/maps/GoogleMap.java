@@ -1,5 +1,5 @@
-// Stand-in for the maps library's GoogleMap: nothing is rendered; it keeps its settings, markers
-// and camera so a run can read them.
+// Stand-in for the maps library's GoogleMap: nothing is rendered; it keeps its location setting,
+// markers and camera target so a run can read them.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,13 +12,10 @@ public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
     private final List<MarkerOptions> markers = new ArrayList<>();
-    private int mapType;
     private boolean myLocationEnabled;
     private LatLng cameraTarget;
-    private float cameraZoom;
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -39,7 +36,6 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public LatLng getCameraTarget() {
