@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.JsonObject;
@@ -55,6 +56,7 @@ public abstract class AppTest {
     @After
     public void stopHost() {
         server.stop();
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** An installed app has a signing certificate; Robolectric's package has none. */

@@ -16,7 +16,7 @@ import telvoto.fitandfix.activities.HomePage;
 import telvoto.fitandfix.activities.LanguageActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 18: choosing a language stores it and the next home page applies it. */
+/** Job 18: choosing a language stores it and the next home page applies it, labels included. */
 public class LanguageTest extends AppTest {
 
     /** Picks a radio button on a new language screen, saves, and returns the home page it opens. */
@@ -34,12 +34,14 @@ public class LanguageTest extends AppTest {
         assertEquals("ar", home.getResources().getConfiguration().locale.getLanguage());
         HomeTest.clickMenu(home);
         assertTrue(HomeTest.drawerOpen(home, Gravity.RIGHT));
+        assertEquals("الفروع", shown(home.findViewById(R.id.left_drawer)).get(0));
 
         home = choose(R.id.radioButton1);
         assertEquals("en", AppUtils.getLoggedInLanguage(app, "language"));
         assertEquals("en", Locale.getDefault().getLanguage());
         HomeTest.clickMenu(home);
         assertTrue(HomeTest.drawerOpen(home, Gravity.LEFT));
+        assertEquals("Branches", shown(home.findViewById(R.id.left_drawer)).get(0));
     }
 
     @Test

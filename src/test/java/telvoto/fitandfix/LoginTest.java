@@ -10,7 +10,11 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,11 +96,16 @@ public class LoginTest extends AppTest {
         assertEquals("", AppUtils.getLoggedInString(app, "userId"));
     }
 
-    /** Job 3: continuing with Facebook creates the user on the server and opens home. */
+    /** Job 3: the Facebook button signs in the person signed in at Facebook, creating the user on the server, and opens home. */
     @Test
-    public void facebookCreatesUserAndOpensHome() {
+    public void facebookButtonCreatesUserAndOpensHome() throws JSONException {
         LoginActivity login = loginScreen();
-        login.loginWithFacebook(new String[] {"fb-77", "Mona Ali", "female", "mona@example.com"});
+        login.findViewById(R.id.login).performClick();
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        AccessToken.setCurrentAccessToken(new AccessToken(new JSONObject()
+                .put("id", "fb-77").put("name", "Mona Ali").put("gender", "female").put("email", "mona@example.com")));
+        login.findViewById(R.id.login).performClick();
         idleMainUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         startedNext(login, HomePage.class);

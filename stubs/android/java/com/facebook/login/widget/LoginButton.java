@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's login button. Facebook sign-in is not rebuilt here: a click
-// reports onCancel to the registered callback.
+// reports success with the current access token when one is set, and onCancel when none is.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
@@ -28,7 +29,12 @@ public class LoginButton extends Button {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onCancel();
+                AccessToken token = AccessToken.getCurrentAccessToken();
+                if (token != null) {
+                    callback.onSuccess(new LoginResult(token));
+                } else {
+                    callback.onCancel();
+                }
             }
         });
     }
