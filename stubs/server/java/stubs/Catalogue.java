@@ -107,11 +107,16 @@ final class Catalogue {
 
     /** TireProducts: every tyre model with its tires. */
     JsonObject tireModels() {
+        return withChildren("tireModels", "Tires");
+    }
+
+    /** Every item of the seed list with its own child list, both as Id, Name, Description, Image. */
+    private JsonObject withChildren(String listName, String childKey) {
         return bilingual(lang -> {
             JsonArray out = new JsonArray();
-            for (JsonObject m : objects(list("tireModels"))) {
-                JsonObject o = pick(m, lang, "Id", "Name", "Description", "Image");
-                o.add("Tires", pickAll(m.getAsJsonArray("Tires"), lang, "Id", "Name", "Description", "Image"));
+            for (JsonObject item : objects(list(listName))) {
+                JsonObject o = pick(item, lang, "Id", "Name", "Description", "Image");
+                o.add(childKey, pickAll(item.getAsJsonArray(childKey), lang, "Id", "Name", "Description", "Image"));
                 out.add(o);
             }
             return out;
@@ -180,15 +185,7 @@ final class Catalogue {
     }
 
     JsonObject nonTireProducts() {
-        return bilingual(lang -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject p : objects(list("nonTireProducts"))) {
-                JsonObject o = pick(p, lang, "Id", "Name", "Description", "Image");
-                o.add("SubProducts", pickAll(p.getAsJsonArray("SubProducts"), lang, "Id", "Name", "Description", "Image"));
-                out.add(o);
-            }
-            return out;
-        });
+        return withChildren("nonTireProducts", "SubProducts");
     }
 
     /** SubProductDetails: a sub-product, or a product (product and sub-product ids are distinct). */
