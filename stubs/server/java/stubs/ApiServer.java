@@ -19,6 +19,7 @@
  *   requests()         every request received, as "METHOD /path?rawQuery"
  *   register(body)     runs RegisterUser in-process and returns its AuthResponse JSON
  *                      (a quick way for a test to get a user id and live token)
+ *   editSeed(edit)     changes the catalogue the next replies are built from
  *
  * Rules: endpoints whose FitAndFixApi method sends Token/UserId headers answer only when Token is
  * a live token of that UserId, otherwise HTTP 401. Unknown ids get 404, missing query values 400.
@@ -59,6 +60,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,6 +152,11 @@ public final class ApiServer {
 
     public synchronized JsonObject register(JsonObject body) {
         return registerUser(copy(body));
+    }
+
+    /** Changes the catalogue in place (seed.json as loaded), e.g. to empty a list. */
+    public synchronized void editSeed(Consumer<JsonObject> edit) {
+        edit.accept(catalogue.seed);
     }
 
     /** Runs the server on its own: prints its URL and serves until the process is stopped. */
@@ -484,8 +491,8 @@ public final class ApiServer {
     }
 
     /**
-     * Changes the fields present in the body, all or none. A BirthDate that is not M/d/yyyy (the
-     * profile screen sends its "Month/Day/Year" placeholders when no date was ever set) is ignored.
+     * Changes the fields present in the body, all or none. A BirthDate must be M/d/yyyy, as in
+     * RegisterUser.
      */
     private JsonElement updateUser(Call c) {
         JsonObject b = c.body();
@@ -518,11 +525,15 @@ public final class ApiServer {
         if (genderId == null) {
             return status(false, "The gender is not valid.", "النوع غير صحيح.");
         }
+        String dateText = trimmed(b, "BirthDate");
+        LocalDate birthDate = parseDate(dateText);
+        if (!dateText.isEmpty() && birthDate == null) {
+            return status(false, "The birth date is not valid.", "تاريخ الميلاد غير صحيح.");
+        }
         u.userName = userName;
         u.email = email;
         u.password = password;
         u.genderId = genderId;
-        LocalDate birthDate = parseDate(trimmed(b, "BirthDate"));
         if (birthDate != null) {
             u.birthDate = birthDate;
             u.birthYear = String.valueOf(birthDate.getYear());

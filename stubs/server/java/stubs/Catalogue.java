@@ -20,7 +20,7 @@ import java.util.function.Function;
 final class Catalogue {
     private static final String[] LANGS = {"en", "ar"};
 
-    private final JsonObject seed;
+    final JsonObject seed;
     private final String imageBase;
 
     Catalogue(JsonObject seed, String imageBase) {

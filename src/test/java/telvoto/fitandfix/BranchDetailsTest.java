@@ -1,6 +1,7 @@
 package telvoto.fitandfix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ public class BranchDetailsTest extends AppTest {
     @Test
     public void showsTheBranchWithItsMapLinksAndServices() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.editSeed(seed -> seed.getAsJsonArray("services").get(2).getAsJsonObject().addProperty("Image", ""));
         BranchesDetailsActivity a = open("1");
         assertEquals("Nasr City", text(a, R.id.txt_header));
         assertEquals("0224000001", text(a, R.id.num_txt));
@@ -69,24 +72,39 @@ public class BranchDetailsTest extends AppTest {
         idleMainUntil(() -> services.getChildCount() == 3);
         assertEquals("Oil change", ((TextView) services.getChildAt(0).findViewById(R.id.txt_available)).getText().toString());
         assertEquals("Tyre fitting and balancing", ((TextView) services.getChildAt(2).findViewById(R.id.txt_available)).getText().toString());
+
+        // The first row, once its image has loaded, recycled for the service without an image.
+        ImageView image = (ImageView) services.getChildAt(0).findViewById(R.id.img_available);
+        idleMainUntil(() -> image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.services_menu);
+        services.getAdapter().getView(2, services.getChildAt(0), services);
+        assertEquals(R.drawable.services_menu, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void withoutLocationPermissionTheMapAsksAndMissingFieldsHideTheirRows() {
+    public void withoutLocationPermissionTheMapAsksAndMissingFieldsAreLeftOut() {
         BranchesDetailsActivity a = open("2");
         GoogleMap map = map(a, R.id.maps);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
-        assertEquals(0, map.getMarkers().size());
+        // The branch is still marked, without the user's own location.
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(29.9602, map.getCameraTarget().latitude, 1e-9);
+        assertFalse(map.isMyLocationEnabled());
         // Maadi has no mobile number: the dash between the two numbers goes.
         assertEquals(View.GONE, a.findViewById(R.id.txt_dash_1).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.lin_hotline).getVisibility());
 
-        // Sidi Gaber has no hotline: its row goes.
+        // Sidi Gaber has no hotline: its row goes. Without coordinates it gets no marker.
+        server.editSeed(seed -> seed.getAsJsonArray("branches").get(3).getAsJsonObject().remove("Latitude"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BranchesDetailsActivity b = Robolectric.buildActivity(BranchesDetailsActivity.class,
                 new Intent(app, BranchesDetailsActivity.class).putExtra("branchId", "4")).setup().get();
         idleMainUntil(() -> text(b, R.id.txt_header).equals("Sidi Gaber"));
         assertEquals(View.GONE, b.findViewById(R.id.lin_hotline).getVisibility());
         assertEquals(View.VISIBLE, b.findViewById(R.id.txt_dash_1).getVisibility());
+        GoogleMap mapB = map(b, R.id.maps);
+        assertTrue(mapB.isMyLocationEnabled());
+        assertEquals(0, mapB.getMarkers().size());
     }
 }

@@ -117,4 +117,19 @@ public class HomeTest extends AppTest {
         assertEquals("", AppUtils.getLoggedInString(app, "userId"));
         assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aFailedLogoutKeepsTheUserAndSaysSo() {
+        String userId = signIn("lowe").get("UserId").getAsString();
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        clickMenu(home);
+        server.stop();
+
+        menuRow(home, 10).performClick();
+        idleMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.internetconnection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, home.findViewById(R.id.prg_bar).getVisibility());
+        assertEquals(userId, AppUtils.getLoggedInString(app, "userId"));
+        assertFalse(home.isFinishing());
+    }
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -53,7 +57,25 @@ public class NonTiresTest extends AppTest {
 
         click(list, 2); // Wiper blades has no sub-products
         NonTiresDetails details = startedNext(products, NonTiresDetails.class);
+        assertEquals("3", details.getIntent().getStringExtra("id"));
         assertEquals("مساحات الزجاج", text(details, R.id.txt_title));
         assertEquals("مساحات زجاج بكل المقاسات، تركيب فوري.", text(details, R.id.txt_pattern));
+    }
+
+    @Test
+    public void anEmptyCatalogueShowsAnEmptyListAndARefusedOneTheConnectionToast() {
+        signIn("nadia");
+        server.editSeed(seed -> seed.add("nonTireProducts", new JsonArray()));
+        NonTiresActivity products = Robolectric.buildActivity(NonTiresActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) products.findViewById(R.id.lst_tires);
+        idleMainUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+
+        // No session: the server answers 401 while the network is up.
+        AppUtils.setLoggedInString(app, "token", "");
+        NonTiresActivity refused = Robolectric.buildActivity(NonTiresActivity.class).setup().get();
+        idleMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.internetconnection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, refused.findViewById(R.id.prg_bar).getVisibility());
     }
 }

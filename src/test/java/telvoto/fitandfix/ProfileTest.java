@@ -55,6 +55,7 @@ public class ProfileTest extends AppTest {
         assertEquals("pat@example.com", text(profile, R.id.txt_email));
         assertEquals(profile.getString(R.string.male), text(profile, R.id.txt_gender));
         assertEquals(profile.getString(R.string.year), text(profile, R.id.txt_year));
+        assertEquals("", text(profile, R.id.txt_password));
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
         profile.findViewById(R.id.img_address).performClick();
@@ -63,15 +64,34 @@ public class ProfileTest extends AppTest {
         profile.findViewById(R.id.btn_save).performClick();
         assertEquals(profile.getString(R.string.yr_range) + (year - 100) + "-" + (year - 10),
                 ShadowToast.getTextOfLatestToast());
+        // A date with its month left empty is refused too.
+        type(profile, R.id.et_month, "");
+        type(profile, R.id.et_year, String.valueOf(year - 30));
+        profile.findViewById(R.id.btn_save).performClick();
+        assertEquals(profile.getString(R.string.mn_range) + "1-12", ShadowToast.getTextOfLatestToast());
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("UpdateUser")));
 
-        type(profile, R.id.et_year, String.valueOf(year - 30));
+        type(profile, R.id.et_month, "5");
         profile.findViewById(R.id.btn_save).performClick();
         idleMainUntil(profile::isFinishing);
         assertEquals("Your profile has been updated.", ShadowToast.getTextOfLatestToast());
         JsonObject stored = server.user("pat");
         assertEquals("12 Nile Street", stored.get("Address").getAsString());
         assertEquals(String.format(Locale.ROOT, "05/07/%d", year - 30), stored.get("BirthDate").getAsString());
+        assertEquals("secret1", stored.get("Password").getAsString());
+    }
+
+    @Test
+    public void savingWithoutABirthDateOrANewPasswordKeepsThem() {
+        UserProfileActivity profile = openProfile("nora");
+        profile.findViewById(R.id.img_password).performClick();
+        assertEquals("", text(profile, R.id.et_password));
+
+        profile.findViewById(R.id.btn_save).performClick();
+        idleMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your profile has been updated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", server.user("nora").get("BirthDate").getAsString());
+        assertEquals("secret1", server.user("nora").get("Password").getAsString());
     }
 
     @Test

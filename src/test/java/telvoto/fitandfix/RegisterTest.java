@@ -2,6 +2,7 @@ package telvoto.fitandfix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -75,9 +77,11 @@ public class RegisterTest extends AppTest {
         assertEquals("03/07/1990", omar.get("BirthDate").getAsString());
         assertEquals("12 Nile St", omar.get("Address").getAsString());
         assertEquals(omar.get("UserId").getAsString(), AppUtils.getLoggedInString(app, "userId"));
+        // The request is logged without its body, so the password stays out of the log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret1")));
     }
 
-    /** Job 5: a mismatched confirmation, an out-of-range year and a bad email send nothing; a taken name shows the server's message. */
+    /** Job 5: a mismatched confirmation, an out-of-range year and a bad email send nothing and leave no progress bar; a taken name shows the server's message. */
     @Test
     public void refusedForms() {
         signIn("taken");
@@ -86,6 +90,7 @@ public class RegisterTest extends AppTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
         register(form, "nour", "other", "nour@example.com", 1990);
+        assertEquals(View.GONE, form.findViewById(R.id.prg_bar).getVisibility());
         assertEquals("", confirm.getText().toString());
         assertEquals(app.getString(R.string.checkpass), confirm.getHint().toString());
         assertEquals(View.VISIBLE, form.findViewById(R.id.txt_redstar).getVisibility());
@@ -95,6 +100,7 @@ public class RegisterTest extends AppTest {
 
         register(form, "nour", "secret1", "nour@example", 1990);
         assertEquals(app.getString(R.string.emailText), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.prg_bar).getVisibility());
 
         register(form, "taken", "secret1", "other@example.com", 1990);
         idleMainUntil(() -> "This user name is already taken.".equals(ShadowToast.getTextOfLatestToast()));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +70,17 @@ public class TiresTest extends AppTest {
         PatternsActivity pattern = startedNext(kinds, PatternsActivity.class);
         idleMainUntil(() -> text(pattern, R.id.txt_name).equals("كارجولاين هيفي"));
         assertEquals("للأحمال الثقيلة.", text(pattern, R.id.txt_pattern));
+    }
+
+    @Test
+    public void anEmptyCatalogueShowsAnEmptyList() {
+        signIn("tom");
+        server.editSeed(seed -> seed.add("tireModels", new JsonArray()));
+        TiresActivity tires = Robolectric.buildActivity(TiresActivity.class).setup().get();
+        ExpandableListView models = (ExpandableListView) tires.findViewById(R.id.lst_tires);
+        idleMainUntil(() -> models.getExpandableListAdapter() != null);
+        assertEquals(0, models.getExpandableListAdapter().getGroupCount());
+        assertEquals(View.GONE, tires.findViewById(R.id.prg_bar).getVisibility());
     }
 
     @Test

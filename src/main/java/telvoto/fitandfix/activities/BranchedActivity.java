@@ -50,7 +50,7 @@ public class BranchedActivity extends AppCompatActivity {
 	
 /**
  * Runs on every onResume, so the spinner and its adapter are rebuilt each time the screen returns
- * to the foreground.
+ * to the foreground, keeping the selected governorate.
  */
 private void loadBranchFilters(String userId, String token) {
 		
@@ -109,8 +109,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 				api.getBranches( type, token,userId, new Callback<BranchesResponse>() {
 					@Override
 					public void failure(RetrofitError arg0) {
-						// This path does not hide the progress bar, so it stays visible after a
-						// failed branch load.
+						progressBar.setVisibility(View.GONE);
 						if (!AppUtils.isNetworkConnected(BranchedActivity.this)) {
 							AppUtils.showNoInternetDialog(BranchedActivity.this);
 						} else {
@@ -164,6 +163,8 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 		// Application of the Array to the Spinner
 		ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, filterStrings);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // The drop down view
+		// A rebuild on resume keeps the governorate the user picked.
+		int selected=branchSpinner.getSelectedItemPosition();
 		branchSpinner.setAdapter(spinnerArrayAdapter);
 		branchSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -191,6 +192,9 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 			});
+		if (selected>0 && selected<filterStrings.length) {
+			branchSpinner.setSelection(selected, false);
+		}
 		
 		
 }

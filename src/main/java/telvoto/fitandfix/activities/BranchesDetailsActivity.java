@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -183,8 +184,8 @@ public class BranchesDetailsActivity extends AppCompatActivity {
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 MapsInitializer.initialize(getApplicationContext());
                 // The map's location features are enabled only when at least one location
-                // permission is held. Otherwise fine location is requested with code 50, and the
-                // map is left without a marker or camera move, since no result handler redraws it.
+                // permission is held. Otherwise fine location is requested with code 50. The
+                // branch's marker and camera move need no permission.
                 if (ContextCompat.checkSelfPermission(BranchesDetailsActivity.this,
                          "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(BranchesDetailsActivity.this,
                                  "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
@@ -195,22 +196,20 @@ public class BranchesDetailsActivity extends AppCompatActivity {
                  else
                 {                                 
                  googleMap.setMyLocationEnabled(true);
-                 // parseDouble runs before the null check below, so a null or non-numeric
-                 // coordinate throws here.
-                 LatLng latlng= new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                }
+                 // A branch without coordinates gets no marker and no camera move.
                  String lat=latitude;
                  String lon=longitude;
-                 if (lat!=null && lon!=null) {
+                 if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
+                	 LatLng latlng= new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                 	 googleMap.addMarker(new MarkerOptions()
                      .title(lat) 
                      .snippet(lon)
                       .position(latlng));
+                	 // Zoom 17 is much closer than the zoom 12 used when handing off to an external
+                	 // maps app.
+                	 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng,17));
                  }
-                 googleMap.setMyLocationEnabled(true);
-                 // Zoom 17 is much closer than the zoom 12 used when handing off to an external
-                 // maps app.
-                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng,17));
-                }
             }
         });
 
@@ -237,6 +236,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 
 					@Override
 					public void failure(RetrofitError arg0) {
+						progressBar.setVisibility(View.GONE);
 						if (!AppUtils.isNetworkConnected(BranchesDetailsActivity.this)) {
 							AppUtils.showNoInternetDialog(BranchesDetailsActivity.this);
 						} else {
@@ -383,8 +383,7 @@ private void fetchBranchDetails(String branchId, String userId,
 			
 			@Override
 			public void onClick(View v) {
-			// Every tap starts a new request and opens a new dialog on success. The failure path
-			// does not hide the progress bar.
+			// Every tap starts a new request and opens a new dialog on success.
 			fetchAvailableServices(branchId,userId,token);
 			progressBar.setVisibility(View.VISIBLE);
 			}

@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -228,10 +229,9 @@ public class ContactUsActivity extends AppCompatActivity {
                             MapsInitializer.initialize(getApplicationContext());
 
 
-                            // The map is only set up when neither fine nor coarse location is
-                            // granted is false, that is, when at least one of them is granted.
-                            // Otherwise the fine permission is requested with code 50, and this
-                            // map stays unconfigured until a later load runs again.
+                            // My location is shown only when fine or coarse location is granted;
+                            // otherwise the fine permission is requested with code 50. The
+                            // office's marker and camera move need no permission.
                             if (ContextCompat.checkSelfPermission(ContactUsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                                     ActivityCompat.checkSelfPermission(ContactUsActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(ContactUsActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 50);
@@ -239,18 +239,14 @@ public class ContactUsActivity extends AppCompatActivity {
 
 
                                 googleMap.setMyLocationEnabled(true);
+                            }
 
-                                // Both coordinates must be numeric strings. Double.parseDouble
-                                // throws on null or on text that is not a number, and this happens
-                                // before the null check on the next lines is reached.
+                            // An office without coordinates gets no marker and no camera move.
+                            String lat = contactUsResponse.getEnglish().getOffices().get(0).getLatitude();
+                            String lon = contactUsResponse.getEnglish().getOffices().get(0).getLongitude();
+                            if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
                                 LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(0).getLatitude()), Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(0).getLongitude()));
-
-                                String lat = contactUsResponse.getEnglish().getOffices().get(0).getLatitude();
-                                String lon = contactUsResponse.getEnglish().getOffices().get(0).getLongitude();
-                                if (lat != null && lon != null) {
-                                    googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
-                                }
-                                googleMap.setMyLocationEnabled(true);
+                                googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 // Zoom 17 shows the branch at street level. The camera is centred
                                 // on the same coordinates the marker uses.
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
@@ -340,15 +336,14 @@ public class ContactUsActivity extends AppCompatActivity {
 
 
                                 googleMap.setMyLocationEnabled(true);
+                            }
 
+                            // An office without coordinates gets no marker and no camera move.
+                            String lat = contactUsResponse.getEnglish().getOffices().get(1).getLatitude();
+                            String lon = contactUsResponse.getEnglish().getOffices().get(1).getLongitude();
+                            if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
                                 LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(1).getLatitude()), Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(1).getLongitude()));
-
-                                String lat = contactUsResponse.getEnglish().getOffices().get(1).getLatitude();
-                                String lon = contactUsResponse.getEnglish().getOffices().get(1).getLongitude();
-                                if (lat != null && lon != null) {
-                                    googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
-                                }
-                                googleMap.setMyLocationEnabled(true);
+                                googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
                         }
@@ -414,7 +409,7 @@ public class ContactUsActivity extends AppCompatActivity {
                     else{
                         headPhoneLayout.setVisibility(View.VISIBLE);
 
-                        if(contactUsResponse.getEnglish().getOffices().get(0).getMobile().length()==0||contactUsResponse.getEnglish().getOffices().get(0).getPhone().length()==0)
+                        if(contactUsResponse.getArabic().getOffices().get(0).getMobile().length()==0||contactUsResponse.getArabic().getOffices().get(0).getPhone().length()==0)
                             headDash.setVisibility(View.GONE);
 
                         headPhone1.setText(contactUsResponse.getArabic().getOffices().get(0).getMobile());
@@ -476,15 +471,14 @@ public class ContactUsActivity extends AppCompatActivity {
 
 
                                 googleMap.setMyLocationEnabled(true);
+                            }
 
+                            // An office without coordinates gets no marker and no camera move.
+                            String lat = contactUsResponse.getArabic().getOffices().get(0).getLatitude();
+                            String lon = contactUsResponse.getArabic().getOffices().get(0).getLongitude();
+                            if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
                                 LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getArabic().getOffices().get(0).getLatitude()), Double.parseDouble(contactUsResponse.getArabic().getOffices().get(0).getLongitude()));
-
-                                String lat = contactUsResponse.getArabic().getOffices().get(0).getLatitude();
-                                String lon = contactUsResponse.getArabic().getOffices().get(0).getLongitude();
-                                if (lat != null && lon != null) {
-                                    googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
-                                }
-                                googleMap.setMyLocationEnabled(true);
+                                googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
                         }
@@ -502,7 +496,7 @@ public class ContactUsActivity extends AppCompatActivity {
                     }
                     else{cairoPhoneLayout.setVisibility(View.VISIBLE);
 
-                        if(contactUsResponse.getEnglish().getOffices().get(1).getMobile().length()==0||contactUsResponse.getEnglish().getOffices().get(1).getPhone().length()==0)
+                        if(contactUsResponse.getArabic().getOffices().get(1).getMobile().length()==0||contactUsResponse.getArabic().getOffices().get(1).getPhone().length()==0)
                             cairoDash.setVisibility(View.GONE);
 
                         cairoPhone1.setText(contactUsResponse.getArabic().getOffices().get(1).getMobile());
@@ -526,7 +520,7 @@ public class ContactUsActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    if(contactUsResponse.getEnglish().getOffices().get(1).getFax().equals(""))
+                    if(contactUsResponse.getArabic().getOffices().get(1).getFax().equals(""))
                     {
                         cairoFaxLayout.setVisibility(View.GONE);
                     }
@@ -568,15 +562,14 @@ public class ContactUsActivity extends AppCompatActivity {
 
 
                                 googleMap.setMyLocationEnabled(true);
+                            }
 
+                            // An office without coordinates gets no marker and no camera move.
+                            String lat = contactUsResponse.getArabic().getOffices().get(1).getLatitude();
+                            String lon = contactUsResponse.getArabic().getOffices().get(1).getLongitude();
+                            if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
                                 LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getArabic().getOffices().get(1).getLatitude()), Double.parseDouble(contactUsResponse.getArabic().getOffices().get(1).getLongitude()));
-
-                                String lat = contactUsResponse.getArabic().getOffices().get(1).getLatitude();
-                                String lon = contactUsResponse.getArabic().getOffices().get(1).getLongitude();
-                                if (lat != null && lon != null) {
-                                    googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
-                                }
-                                googleMap.setMyLocationEnabled(true);
+                                googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
                         }

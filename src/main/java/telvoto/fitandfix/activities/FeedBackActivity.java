@@ -287,13 +287,12 @@ public class FeedBackActivity extends AppCompatActivity {
                 for (int i = 0; i < questions.getEnglish().size(); i++) {
                     AppUtils.setLoggedInString(FeedBackActivity.this, "Star" + i, "0");
                 }
-                // The progress bar shown in onCreate is hidden here on success only; on failure it
-                // stays visible.
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void failure(RetrofitError error) {
+                progressBar.setVisibility(View.GONE);
                 if (!AppUtils.isNetworkConnected(FeedBackActivity.this)) {
                     AppUtils.showNoInternetDialog(FeedBackActivity.this);
                 } else {
@@ -307,10 +306,9 @@ public class FeedBackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back);
-        // The second call replaces the first rather than combining with it, so only ADJUST_PAN
-        // takes effect.
+        // The second call replaces the first, so it carries both flags.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         AppUtils.logContentSelected(this, "FeedBackActivity");
         // An empty response is set up before any load finishes, so submitting still has a
         // questions object to loop over.

@@ -32,8 +32,8 @@ public class HomePage extends AppCompatActivity {
     BroadcastReceiver pushReceiver;
     private DrawerLayout drawerLayout;
     /**
-     * Tracks drawer state for the menu button: 1 means open, 0 means closed. It is set only by
-     * openDrawer and closeDrawer, so a drawer closed by swipe still reads as 1.
+     * 1 after openDrawer, 0 after closeDrawer. The menu button asks the drawer itself, so a drawer
+     * closed by swipe or by a tap outside opens again on the next tap.
      */
     int drawerOpenFlag=0;
     String language;
@@ -122,7 +122,7 @@ public class HomePage extends AppCompatActivity {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerOpenFlag == 1) {
+                if (drawerLayout.isDrawerOpen(drawerList)) {
                     closeDrawer();
                 } else {
                     openDrawer();

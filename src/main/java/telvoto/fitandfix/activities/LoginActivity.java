@@ -371,6 +371,7 @@ public class LoginActivity extends AppCompatActivity {
         if(!AppUtils.getLoggedInString(this,"userId").equals("")){
             startActivity(new Intent(LoginActivity.this,HomePage.class));
             finish();
+            return;
         }
 
         // Print the hashes of the app's signing keys

@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import telvoto.fitandfix.R;
 import telvoto.fitandfix.adapters.TiresAdapter;
@@ -53,7 +54,7 @@ public class NonTiresActivity extends AppCompatActivity {
                 NonTiresActivity.this.tireCatalog = tireCatalog;
                 if (tireCatalog != null) {
                     TiresAdapter tiresAdapter = new TiresAdapter(NonTiresActivity.this, tireCatalog);
-                    int grpCount = tireCatalog.getEnglish().get(0).getSubProducts().size();
+                    int grpCount = tireCatalog.getEnglish().isEmpty() ? 0 : tireCatalog.getEnglish().get(0).getSubProducts().size();
                     tiresList.setAdapter(tiresAdapter);
 
                 }
@@ -62,6 +63,12 @@ public class NonTiresActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                progressBar.setVisibility(View.GONE);
+                if (!AppUtils.isNetworkConnected(NonTiresActivity.this)) {
+                    AppUtils.showNoInternetDialog(NonTiresActivity.this);
+                } else {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -142,6 +149,7 @@ public class NonTiresActivity extends AppCompatActivity {
                         intent.putExtra("description",description);
                         intent.putExtra("image",image);
                         intent.putExtra("name",name);
+                        intent.putExtra("id",selectedId);
                         startActivity(intent);
                     }
                     else{
@@ -153,6 +161,7 @@ public class NonTiresActivity extends AppCompatActivity {
                         intent.putExtra("description",description);
                         intent.putExtra("image",image);
                         intent.putExtra("name",name);
+                        intent.putExtra("id",selectedId);
                         startActivity(intent);
                     }
                 }

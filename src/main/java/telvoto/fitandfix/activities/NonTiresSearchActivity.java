@@ -62,6 +62,7 @@ public class NonTiresSearchActivity extends AppCompatActivity {
                     resultList.setAdapter(adapter);
                 }else {
                     progressBar.setVisibility(View.GONE);
+                    resultList.setAdapter(null);
                     noDataView.setVisibility(View.VISIBLE);
                     noDataView.setText(getResources().getString(R.string.nodata));
                 }

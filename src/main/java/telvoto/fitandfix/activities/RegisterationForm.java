@@ -77,7 +77,7 @@ public class RegisterationForm extends AppCompatActivity {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(SiteUrls.baseUrl)
                 .setClient(new OkClient(okHttpClient))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
         FitAndFixApi gitHubService = restAdapter.create(FitAndFixApi.class);
         gitHubService.registerUser(params, new Callback<AuthResponse>() {
@@ -147,8 +147,8 @@ public class RegisterationForm extends AppCompatActivity {
 
     /**
      * Marks each empty required field by replacing its hint and turning it red, then submits only
-     * when every required field is filled and the passwords match. The progress bar shown by the
-     * click handler is not hidden on any failed check here.
+     * when every required field is filled and the passwords match. The progress bar is shown only
+     * when the request is sent.
      */
     private void validateForm() {
         if (emailField.getText().toString().equals("")) {
@@ -233,6 +233,7 @@ public class RegisterationForm extends AppCompatActivity {
     }
 
     private void submitRegistration() {
+        progressBar.setVisibility(View.VISIBLE);
         JsonObject parameters = new JsonObject();
         String year = yearField.getText().toString();
         String day = dayField.getText().toString();
@@ -397,9 +398,6 @@ public class RegisterationForm extends AppCompatActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The progress bar appears before validation and is hidden only by the network
-                // callbacks.
-                progressBar.setVisibility(View.VISIBLE);
                 validateForm();
             }
         });

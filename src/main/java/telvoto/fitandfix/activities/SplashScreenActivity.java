@@ -23,6 +23,7 @@ import telvoto.fitandfix.services.AppUtils;
 
 public class SplashScreenActivity extends AppCompatActivity {
     ImageView logoView;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +70,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         }
         AppUtils.logContentSelected(this, "SplashScreenActivity");
         // Opens the login screen after 4000 ms and finishes the splash so Back does not return to
-        // it. The handler is not cancelled if the splash closes first.
-        new Handler().postDelayed(new Runnable() {
+        // it. Closing the splash first cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
@@ -78,5 +79,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 finish();
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -105,8 +105,8 @@ public class TiresActivity extends AppCompatActivity {
         catalog = brands;
         TiresExpandableAdapter suggestedPatternsAdapter = new TiresExpandableAdapter(TiresActivity.this, brands);
         int numCars;
-        // Throws if the English list is empty, even though the value is never used afterwards.
-        numCars = (brands.getEnglishModels().get(0).getTires().size());
+        // The value is never used afterwards; an empty English list gives 0.
+        numCars = brands.getEnglishModels().isEmpty() ? 0 : (brands.getEnglishModels().get(0).getTires().size());
         tiresList.setAdapter(suggestedPatternsAdapter);
     }
 

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class TiresSearchActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                // The spinner is not hidden on failure, so it stays visible.
+                progressBar.setVisibility(View.GONE);
                 if(!AppUtils.isNetworkConnected(TiresSearchActivity.this))
                     AppUtils.showNoInternetDialog(TiresSearchActivity.this);
                 else{
@@ -80,6 +81,7 @@ public class TiresSearchActivity extends AppCompatActivity {
         }
         else {
             progressBar.setVisibility(View.GONE);
+            resultsList.setAdapter((ExpandableListAdapter) null);
             noDataView.setVisibility(View.VISIBLE);
             noDataView.setText(getResources().getString(R.string.nodata));
         }

@@ -69,30 +69,29 @@ public class UserProfileActivity extends AppCompatActivity {
         else
             params.addProperty("Email", txtEmail.getText().toString());
 
+        // The password is sent only when a new one was typed.
         if (!etPassword.getText().toString().equals(""))
             params.addProperty("Password", String.valueOf(etPassword.getText()));
-        else
-            params.addProperty("Password", txtPassword.getText().toString());
 
         String birthYear, birthMonth, birthDay;
 
         if (!etYear.getText().toString().equals(""))
             birthYear = etYear.getText().toString();
-        else if (etYear.getText().toString().equals("")&&birthDateEdited)
+        else if (birthDateEdited || txtYear.getText().toString().equals(getResources().getString(R.string.year)))
             birthYear = "";
         else
             birthYear = txtYear.getText().toString();
 
         if (!etMonth.getText().toString().equals(""))
             birthMonth = etMonth.getText().toString();
-        else if (etMonth.getText().toString().equals("")&&birthDateEdited)
+        else if (birthDateEdited || txtMonth.getText().toString().equals(getResources().getString(R.string.month)))
             birthMonth = "";
         else
             birthMonth = txtMonth.getText().toString();
 
         if (!etDay.getText().toString().equals(""))
             birthDay = etDay.getText().toString();
-        else if (etDay.getText().toString().equals("")&&birthDateEdited)
+        else if (birthDateEdited || txtDay.getText().toString().equals(getResources().getString(R.string.day)))
             birthDay = "";
         else
             birthDay = txtDay.getText().toString();
@@ -216,7 +215,6 @@ public class UserProfileActivity extends AppCompatActivity {
                         txtYear.setText(userProfileResponse.getEnglish().getBirthYear());
                     }
                     txtEmail.setText(userProfileResponse.getEnglish().getEmail()); //Email
-                    txtPassword.setText(userProfileResponse.getEnglish().getPassword()); //Password
                 } else {
                     if (!userProfileResponse.getArabic().getAddress().equals(""))
                         txtAddress.setText(userProfileResponse.getArabic().getAddress());
@@ -253,7 +251,6 @@ public class UserProfileActivity extends AppCompatActivity {
                         txtYear.setText(userProfileResponse.getArabic().getBirthYear());
                     }
                     txtEmail.setText(userProfileResponse.getArabic().getEmail());
-                    txtPassword.setText(userProfileResponse.getArabic().getPassword());
                 }
             }
 
@@ -497,16 +494,17 @@ public class UserProfileActivity extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!etDay.getText().toString().equals("")&&!etYear.getText().toString().equals("")&&!etMonth.getText().toString().equals("")) {
-                    if (Integer.parseInt(etYear.getText().toString()) > (currentYear - 10) || Integer.parseInt(etYear.getText().toString()) < (currentYear - 100)) {
+                // A part left empty while another is filled fails its range check.
+                if (!etDay.getText().toString().equals("")||!etYear.getText().toString().equals("")||!etMonth.getText().toString().equals("")) {
+                    if (etYear.getText().toString().equals("") || Integer.parseInt(etYear.getText().toString()) > (currentYear - 10) || Integer.parseInt(etYear.getText().toString()) < (currentYear - 100)) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.yr_range) + (currentYear - 100) + "-" + (currentYear - 10), Toast.LENGTH_LONG).show();
                         return;
                     } else {
-                        if (Integer.parseInt(etDay.getText().toString()) > 31 || Integer.parseInt(etDay.getText().toString()) < 1) {
+                        if (etDay.getText().toString().equals("") || Integer.parseInt(etDay.getText().toString()) > 31 || Integer.parseInt(etDay.getText().toString()) < 1) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.day_range) + "1-31", Toast.LENGTH_LONG).show();
                             return;
                         } else {
-                            if (Integer.parseInt(etMonth.getText().toString()) > 12 || Integer.parseInt(etMonth.getText().toString()) < 1) {
+                            if (etMonth.getText().toString().equals("") || Integer.parseInt(etMonth.getText().toString()) > 12 || Integer.parseInt(etMonth.getText().toString()) < 1) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.mn_range) + "1-12", Toast.LENGTH_LONG).show();
                                 return;
                             } else {

@@ -76,10 +76,12 @@ public class BranchDetailsAdapter extends BaseAdapter {
             branchName = data.getArabic().get(position).getName();
         }
 
-        // An empty URL skips the image load, so a recycled row keeps whatever image it showed
-        // before.
+        // An empty URL skips the image load; a recycled row goes back to the layout's icon.
         if (!imageUrl.equals("")) {
             Glide.with(activity).load(imageUrl).into(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setImageResource(R.drawable.services_menu);
         }
         holder.text.setText(branchName);
 

@@ -176,8 +176,7 @@ public class SideMenuAdapter extends BaseAdapter {
             sideLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The bar is hidden again only when the server reports success; on any other
-                    // status or on failure it stays visible.
+                    // The bar is hidden again when the server answers or the request fails.
                     progressBar.setVisibility(View.VISIBLE);
                     RestAdapter adapter = new RestAdapter.Builder().setEndpoint(SiteUrls.baseUrl).setLogLevel(RestAdapter.LogLevel.FULL).build();
                     FitAndFixApi api = adapter.create(FitAndFixApi.class);
@@ -194,11 +193,11 @@ public class SideMenuAdapter extends BaseAdapter {
                                     } else {
                                         Toast.makeText(activity, statusResponse.getArabic(), Toast.LENGTH_LONG).show();
                                     }
+                                    progressBar.setVisibility(View.GONE);
                                     // Only a success value of exactly "1" clears the stored user
                                     // id, signs out of Facebook and returns to the login screen;
                                     // the activity is finished before the stored id is cleared.
                                     if (statusResponse.getSuccess().equals("1")) {
-                                        progressBar.setVisibility(View.GONE);
                                         Intent logout = new Intent(activity, LoginActivity.class);
                                         activity.startActivity(logout);
                                         activity.finish();
@@ -207,11 +206,15 @@ public class SideMenuAdapter extends BaseAdapter {
                                     }
                                 }
 
-                                // Network or parse errors are ignored, so the user stays logged in
-                                // with no message.
+                                // On a network or server error the user stays logged in and is told.
                                 @Override
                                 public void failure(RetrofitError error) {
-
+                                    progressBar.setVisibility(View.GONE);
+                                    if (!AppUtils.isNetworkConnected(activity)) {
+                                        AppUtils.showNoInternetDialog(activity);
+                                    } else {
+                                        Toast.makeText(activity, activity.getResources().getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
                 }

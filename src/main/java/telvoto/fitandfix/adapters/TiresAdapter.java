@@ -117,6 +117,7 @@ public class TiresAdapter extends BaseExpandableListAdapter {
         // A product with sub-products shows a plus or minus sign matching its expanded state; one
         // without has no sign and a different background.
         if (model.getEnglish().get(groupPosition).getSubProducts().size() > 0) {
+            holder.parentLayout.setBackgroundResource(0);
             holder.signImage.setVisibility(View.VISIBLE);
             if (AppUtils.getLoggedInLanguage(activity, "language").equals("en")) {
                 // Both language branches set the same images, and the first call is always
@@ -136,8 +137,6 @@ public class TiresAdapter extends BaseExpandableListAdapter {
                 }
             }
         } else {
-            // This background is never reset in the branch above, so a recycled group view can
-            // keep it after showing a product with no sub-products.
             holder.parentLayout.setBackgroundResource(R.drawable.box_tires);
             holder.signImage.setVisibility(View.GONE);
         }

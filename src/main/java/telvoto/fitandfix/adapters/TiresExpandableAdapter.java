@@ -62,9 +62,12 @@ public class TiresExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             imageUrl = tiresList.getArabicModels().get(parentPosition).getTires().get(childPosition).getImage();
         }
-        // The null check is on the English image, but the URL loaded may be the Arabic one.
-        if (tiresList.getEnglishModels().get(parentPosition).getTires().get(childPosition).getImage() != null) {
+        // A tire without an image gets the layout's icon, also in a recycled view.
+        if (imageUrl != null) {
             Glide.with(activity).load(imageUrl).into(holder.childImage);
+        } else {
+            Glide.clear(holder.childImage);
+            holder.childImage.setImageResource(R.drawable.tiresmenu);
         }
 
         // The tag holds the child position within its group, not a flat index.
@@ -117,9 +120,10 @@ public class TiresExpandableAdapter extends BaseExpandableListAdapter {
             holder.groupTitle.setText(tiresList.getArabicModels().get(parentPosition).getName());
         }
 
-        // Groups with no tires get the box background and no plus or minus sign. A recycled view
-        // keeps that background even when it is later used for a group that has tires.
+        // Groups with no tires get the box background and no plus or minus sign; groups with tires
+        // get no background, also in a recycled view.
         if (tiresList.getEnglishModels().get(parentPosition).getTires().size()>0) {
+            holder.groupLayout.setBackgroundResource(0);
             holder.groupSign.setVisibility(View.VISIBLE);
             if (AppUtils.getLoggedInLanguage(activity, "language").equals("en")) {
                 holder.groupSign.setImageResource(R.drawable.plus_sign);
