@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowWebView;
 import telvoto.fitandfix.activities.AboutUsActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 20: about us shows the content for the saved language. */
+/** About us shows the content for the saved language. */
 public class AboutUsTest extends AppTest {
 
     private String shownContent() {

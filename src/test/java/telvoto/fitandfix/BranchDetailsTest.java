@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import telvoto.fitandfix.activities.BranchesDetailsActivity;
 
-/** Job 9: one branch's details, its map, the drive and dial links and its services. */
+/** One branch's details, its map, the drive and dial links and its services. */
 public class BranchDetailsTest extends AppTest {
 
     private BranchesDetailsActivity open(String branchId) {

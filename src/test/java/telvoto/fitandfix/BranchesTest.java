@@ -17,7 +17,7 @@ import telvoto.fitandfix.activities.BranchedActivity;
 import telvoto.fitandfix.activities.BranchesDetailsActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 8: the branches screen, its governorate filter and the tap into a branch. */
+/** The branches screen, its governorate filter and the tap into a branch. */
 public class BranchesTest extends AppTest {
 
     private BranchedActivity open() {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import telvoto.fitandfix.activities.ContactUsActivity;
 
-/** Job 16: both offices' details, the accordion, their maps and the dial, mail and web links. */
+/** Both offices' details, the accordion, their maps and the dial, mail and web links. */
 public class ContactUsTest extends AppTest {
 
     private ContactUsActivity open() {

@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import telvoto.fitandfix.activities.FeedBackActivity;
 
-/** Job 17 (and issue 6 item 4): rating a branch and one of its services. */
+/** Feedback: rating a branch and one of its services. */
 public class FeedbackTest extends AppTest {
 
     /** Presses "right" on a question's stars, as a keypad user would, until it shows the stars. */

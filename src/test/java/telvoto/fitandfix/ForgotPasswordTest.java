@@ -13,7 +13,7 @@ import telvoto.fitandfix.activities.ForgotPassword;
 
 public class ForgotPasswordTest extends AppTest {
 
-    /** Job 6: an empty field and a bad email are refused with their messages; a known email gets the server's answer. */
+    /** An empty field and a bad email are refused with their messages; a known email gets the server's answer. */
     @Test
     public void sendsResetOnlyForAValidEmail() {
         signIn("rana");

@@ -35,7 +35,7 @@ import telvoto.fitandfix.activities.TiresActivity;
 import telvoto.fitandfix.activities.UserProfileActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 7 (home: drawer, menu rows, home buttons) and job 21 (log out from the drawer). */
+/** Home: the drawer, its menu rows and the home buttons, and logging out from the drawer. */
 public class HomeTest extends AppTest {
 
     /** Clicks the home page's menu button and runs the frames of the drawer's slide. */

@@ -16,7 +16,7 @@ import telvoto.fitandfix.activities.HomePage;
 import telvoto.fitandfix.activities.LanguageActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 18: choosing a language stores it and the next home page applies it, labels included. */
+/** Choosing a language stores it and the next home page applies it, labels included. */
 public class LanguageTest extends AppTest {
 
     /** Picks a radio button on a new language screen, saves, and returns the home page it opens. */

@@ -53,7 +53,7 @@ public class LoginTest extends AppTest {
         idleMainUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 2: right credentials store the session and open home. */
+    /** Right credentials store the session and open home. */
     @Test
     public void rightCredentialsOpenHome() {
         String userId = registered("lina").get("UserId").getAsString();
@@ -68,7 +68,7 @@ public class LoginTest extends AppTest {
         assertTrue(!AppUtils.getLoggedInString(app, "deviceId").isEmpty());
     }
 
-    /** Job 2: empty fields get red hints and send nothing; a wrong password shows the server's message in the saved language. */
+    /** Empty fields get red hints and send nothing; a wrong password shows the server's message in the saved language. */
     @Test
     public void emptyFieldsAndWrongPassword() {
         registered("lina");
@@ -96,7 +96,7 @@ public class LoginTest extends AppTest {
         assertEquals("", AppUtils.getLoggedInString(app, "userId"));
     }
 
-    /** Job 3: the Facebook button signs in the person signed in at Facebook, creating the user on the server, and opens home. */
+    /** The Facebook button signs in the person signed in at Facebook, creating the user on the server, and opens home. */
     @Test
     public void facebookButtonCreatesUserAndOpensHome() throws JSONException {
         LoginActivity login = loginScreen();
@@ -117,7 +117,7 @@ public class LoginTest extends AppTest {
         assertTrue(server.isLive(AppUtils.getLoggedInString(app, "token")));
     }
 
-    /** Job 4: opening the login screen reports the download with the serial and push token. */
+    /** Opening the login screen reports the download with the serial and push token. */
     @Test
     public void reportsDownload() {
         AppUtils.setLoggedInString(app, "notiToke", "push-token-1");
@@ -129,7 +129,7 @@ public class LoginTest extends AppTest {
         assertEquals("push-token-1", download.get("NotificationToken").getAsString());
     }
 
-    /** Issue 6 item 1: a failed login toasts when connected and shows the no-internet dialog only when not. */
+    /** A failed login toasts when connected and shows the no-internet dialog only when not. */
     @Test
     public void failedLoginTellsConnectedFromOffline() {
         LoginActivity login = loginScreen();

@@ -25,7 +25,7 @@ import telvoto.fitandfix.activities.AboutUsActivity;
 import telvoto.fitandfix.activities.InternetActivity;
 import telvoto.fitandfix.services.SiteUrls;
 
-/** Job 23: losing the network opens the no-internet screen, getting it back closes it. */
+/** Losing the network opens the no-internet screen, getting it back closes it. */
 public class NoInternetTest extends AppTest {
 
     private void network(boolean connected) {

@@ -23,7 +23,7 @@ import telvoto.fitandfix.activities.NonTiresActivity;
 import telvoto.fitandfix.activities.NonTiresDetails;
 import telvoto.fitandfix.activities.NonTiresSearchActivity;
 
-/** Job 15: the non-tyre search, opened from the products screen. */
+/** The non-tyre search, opened from the products screen. */
 public class NonTiresSearchTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import telvoto.fitandfix.activities.NonTiresActivity;
 import telvoto.fitandfix.activities.NonTiresDetails;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 14: non-tyre products, their sub-products and details. */
+/** Non-tyre products, their sub-products and details. */
 public class NonTiresTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.Locale;
 import telvoto.fitandfix.activities.UserProfileActivity;
 import telvoto.fitandfix.services.SiteUrls;
 
-/** Job 19 (profile: load, edit and save, year range) and issue 6 item 2 (save failing). */
+/** Profile: load, edit and save, the date's range checks, and a failing save. */
 public class ProfileTest extends AppTest {
 
     private UserProfileActivity openProfile(String userName) {

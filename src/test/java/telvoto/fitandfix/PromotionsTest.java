@@ -13,7 +13,7 @@ import telvoto.fitandfix.activities.PromotionsActivity;
 import telvoto.fitandfix.activities.PromotionsDetailsActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 11 (and issue 6 item 3): the promotions list and a tapped promotion's details. */
+/** The promotions list and a tapped promotion's details. */
 public class PromotionsTest extends AppTest {
 
     /** Opens the list, checks its titles, taps the first row and returns the details screen. */

@@ -54,7 +54,7 @@ public class RegisterTest extends AppTest {
         return server.requests().stream().filter(r -> r.startsWith("POST /fitandfix/api/RegisterUser")).count();
     }
 
-    /** Job 5: genders fill the spinner; a valid form creates the user and opens home. */
+    /** Genders fill the spinner; a valid form creates the user and opens home. */
     @Test
     public void validFormCreatesUserAndOpensHome() {
         RegisterationForm form = form();
@@ -81,7 +81,7 @@ public class RegisterTest extends AppTest {
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret1")));
     }
 
-    /** Job 5: a mismatched confirmation, an out-of-range year and a bad email send nothing and leave no progress bar; a taken name shows the server's message. */
+    /** A mismatched confirmation, an out-of-range year and a bad email send nothing and leave no progress bar; a taken name shows the server's message. */
     @Test
     public void refusedForms() {
         signIn("taken");

@@ -12,7 +12,7 @@ import telvoto.fitandfix.activities.ServicesActivity;
 import telvoto.fitandfix.activities.ServicesDetailsActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 10: the services list and a tapped service's details. */
+/** The services list and a tapped service's details. */
 public class ServicesTest extends AppTest {
 
     /** Opens the list, checks its rows, taps the second one and returns the details screen. */

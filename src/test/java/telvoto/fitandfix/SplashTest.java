@@ -28,7 +28,7 @@ public class SplashTest extends AppTest {
         return splash;
     }
 
-    /** Job 1: the logo shows, nothing opens before the delay, then the login screen replaces the splash. */
+    /** The logo shows, nothing opens before the delay, then the login screen replaces the splash. */
     @Test
     public void showsLogoThenOpensLogin() {
         SplashScreenActivity splash = splashAfter(3900);
@@ -45,7 +45,7 @@ public class SplashTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    /** Job 1: with a stored user id the login screen forwards straight to home. */
+    /** With a stored user id the login screen forwards straight to home. */
     @Test
     public void storedUserGoesOnToHome() {
         signIn("sam");

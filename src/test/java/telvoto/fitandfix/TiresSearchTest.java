@@ -19,7 +19,7 @@ import telvoto.fitandfix.activities.PatternsActivity;
 import telvoto.fitandfix.activities.TiresActivity;
 import telvoto.fitandfix.activities.TiresSearchActivity;
 
-/** Job 13: the tyre search, opened from the tyres screen. */
+/** The tyre search, opened from the tyres screen. */
 public class TiresSearchTest extends AppTest {
 
     @Test

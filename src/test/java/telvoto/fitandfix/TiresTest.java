@@ -20,7 +20,7 @@ import telvoto.fitandfix.activities.TiresActivity;
 import telvoto.fitandfix.activities.TiresKindsActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 12: tyre models, a tyre's kinds, a kind's pattern, and a model without tyres. */
+/** Tyre models, a tyre's kinds, a kind's pattern, and a model without tyres. */
 public class TiresTest extends AppTest {
 
     @Test

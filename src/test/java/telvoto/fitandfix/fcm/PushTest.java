@@ -29,7 +29,7 @@ import telvoto.fitandfix.activities.HomePage;
 import telvoto.fitandfix.activities.PromotionsDetailsActivity;
 import telvoto.fitandfix.services.AppUtils;
 
-/** Job 22: the push token is saved and announced; push messages reach the open screen. */
+/** The push token is saved and announced; push messages reach the open screen. */
 public class PushTest extends AppTest {
 
     private static void handle(Intent intent) {
