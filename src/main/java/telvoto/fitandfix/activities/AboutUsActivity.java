@@ -48,7 +48,7 @@ public class AboutUsActivity extends AppCompatActivity {
 					api.getAboutUs(token, userId, new Callback<AboutUsResponse>() {
 
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 						progressBar.setVisibility(View.GONE);
 							if (!AppUtils.isNetworkConnected(AboutUsActivity.this)) {
 								AppUtils.showNoInternetDialog(AboutUsActivity.this);
@@ -59,13 +59,13 @@ public class AboutUsActivity extends AppCompatActivity {
 						}
 
 						@Override
-						public void success(AboutUsResponse aboutUsResponse, Response arg1) {
+						public void success(AboutUsResponse aboutUsResponse, Response response) {
 							progressBar.setVisibility(View.GONE);
 
 							// A 500 status reaching success is treated like a connection failure
 							// and only shows the toast. Any success value other than "1" leaves
 							// the web view empty with no message.
-							if (arg1.getStatus()!= 500) {
+							if (response.getStatus()!= 500) {
 								if (aboutUsResponse.getSuccess().equals("1")) {
 									webView.setWebViewClient(new WebViewClient());
 									//load the about us string to view
@@ -128,7 +128,7 @@ public class AboutUsActivity extends AppCompatActivity {
 		// broadcasts arrive only while the screen is in the foreground.
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				Log.e("", "onReceive: ");
 				Log.e("", "onReceive: " + intent.getAction().toString());
 				// The receiver is registered for "complete" too, but only "pushNotification" does

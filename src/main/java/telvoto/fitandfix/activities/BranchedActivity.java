@@ -63,7 +63,7 @@ private void loadBranchFilters(String userId, String token) {
 			
 					api.getGovernorates( token, userId, new Callback<GovernorateResponse>() {
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 						progressBar.setVisibility(View.GONE);
 							if (!AppUtils.isNetworkConnected(BranchedActivity.this)) {
 								AppUtils.showNoInternetDialog(BranchedActivity.this);
@@ -72,7 +72,7 @@ private void loadBranchFilters(String userId, String token) {
 
 						
 						@Override
-						public void success(GovernorateResponse filters, Response arg1) {
+						public void success(GovernorateResponse filters, Response response) {
 							progressBar.setVisibility(View.GONE);
 							// An empty English governorate list returns early and leaves the
 							// spinner without an adapter. Position lookups later index into the
@@ -108,7 +108,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 		
 				api.getBranches( type, token,userId, new Callback<BranchesResponse>() {
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						progressBar.setVisibility(View.GONE);
 						if (!AppUtils.isNetworkConnected(BranchedActivity.this)) {
 							AppUtils.showNoInternetDialog(BranchedActivity.this);
@@ -120,7 +120,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 
 					
 					@Override
-					public void success(BranchesResponse branchesResponse, Response arg1) {
+					public void success(BranchesResponse branchesResponse, Response response) {
 						//hide Progress dialog.
 						progressBar.setVisibility(View.GONE);
 						// Kept so that item clicks can map a list position to a branch id.
@@ -169,19 +169,19 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 		branchSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				progressBar.setVisibility(View.VISIBLE);
 				
 				// Position 0 is the "all" entry; every other position p maps to governorate p-1.
-				if ((arg2-1)==-1) {
+				if ((position-1)==-1) {
 					selectedBranchId="0";
 					loadBranches(selectedBranchId,userId,token);
 				}else {
 					// The id always comes from the English list, whatever the display language, so
 					// both languages must share ids at each index.
-					selectedBranchId=branchFilters.getEnglish().get(arg2-1).getId();
+					selectedBranchId=branchFilters.getEnglish().get(position-1).getId();
 					loadBranches(selectedBranchId,userId,token);	
 				}
 				
@@ -189,7 +189,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 			});
 		if (selected>0 && selected<filterStrings.length) {
@@ -220,7 +220,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 		branchesListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View item, int position,
+			public void onItemClick(AdapterView<?> parent, View item, int position,
 					long id) {
 
 				// The branch at the clicked position is taken from the list for the current
@@ -239,7 +239,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 				});
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				Log.e("", "onReceive: ");
 				Log.e("", "onReceive: " + intent.getAction().toString());
 				if(intent.getAction().equals("pushNotification")){

@@ -87,10 +87,10 @@ public class BranchesDetailsActivity extends AppCompatActivity {
 	 * 30.1, longitude 31.2 and text "Main" this gives geo:30.1,31.2?q=30.1%2C31.2(Main)&z=12.
 	 */
 	private void openMap(String latitude, String longitude, String text) {
-		String Uri1="geo:" + latitude + "," + longitude;
+		String geoUri="geo:" + latitude + "," + longitude;
 		
 		String query=latitude + "," + longitude + "(" + text + ")";
-		 Uri uri = Uri.parse(Uri1+"?q="+Uri.encode(query)+"&z=12");
+		 Uri uri = Uri.parse(geoUri+"?q="+Uri.encode(query)+"&z=12");
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 		startActivity(intent);
@@ -235,7 +235,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 				api.getBranchesService(branchId, token,userId, new Callback<BranchServicesResponse>() {
 
 					@Override
-					public void failure(RetrofitError arg0) {
+					public void failure(RetrofitError error) {
 						progressBar.setVisibility(View.GONE);
 						if (!AppUtils.isNetworkConnected(BranchesDetailsActivity.this)) {
 							AppUtils.showNoInternetDialog(BranchesDetailsActivity.this);
@@ -249,7 +249,7 @@ final FitAndFixApi api=adapter.create(FitAndFixApi.class);
 					
 					@Override
 					public void success(BranchServicesResponse branchServices,
-							Response arg1) {
+							Response response) {
 					progressBar.setVisibility(View.GONE);
 				showAvailableServicesDialog(branchServices);
 					}
@@ -269,7 +269,7 @@ private void fetchBranchDetails(String branchId, String userId,
 			
 					api.getBranchDetails(branchId,token,userId, new Callback<BranchDetailsResponse>() {
 						@Override
-						public void failure(RetrofitError arg0) {
+						public void failure(RetrofitError error) {
 							if (!AppUtils.isNetworkConnected(BranchesDetailsActivity.this)) {
 								AppUtils.showNoInternetDialog(BranchesDetailsActivity.this);
 							} else {
@@ -282,7 +282,7 @@ private void fetchBranchDetails(String branchId, String userId,
 						
 						@Override
 						public void success(
-								BranchDetailsResponse branchDetailsResponse, Response arg1) {
+								BranchDetailsResponse branchDetailsResponse, Response response) {
 							progressBar.setVisibility(View.GONE);
 							populateDetails(branchDetailsResponse);
 						}
@@ -390,7 +390,7 @@ private void fetchBranchDetails(String branchId, String userId,
 		});
 		receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				Log.e("", "onReceive: ");
 				Log.e("", "onReceive: " + intent.getAction().toString());
 				if(intent.getAction().equals("pushNotification")){

@@ -75,8 +75,8 @@ public class FeedBackActivity extends AppCompatActivity {
             public void success(StatusResponse statusResponse, Response response) {
                 progressBar.setVisibility(View.GONE);
                 // Any stored language other than "en" falls through to the Arabic text.
-                String userStatus = AppUtils.getLoggedInLanguage(FeedBackActivity.this, "language");
-                if (userStatus.equals("en"))
+                String language = AppUtils.getLoggedInLanguage(FeedBackActivity.this, "language");
+                if (language.equals("en"))
                     Toast.makeText(FeedBackActivity.this, statusResponse.getEnglish(), Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(FeedBackActivity.this, statusResponse.getArabic(), Toast.LENGTH_LONG).show();
@@ -163,8 +163,8 @@ public class FeedBackActivity extends AppCompatActivity {
         for (int i = 0; i < spinnerArray.length - 1; i++) {
             // Names follow the user's language, but ids are always taken from the English list, so
             // both lists are assumed to have the same order and length.
-            String userStatus = AppUtils.getLoggedInLanguage(FeedBackActivity.this, "language");
-            if (userStatus.equals("en")) {
+            String language = AppUtils.getLoggedInLanguage(FeedBackActivity.this, "language");
+            if (language.equals("en")) {
                 spinnerArray[i + 1] = services.getEnglish().get(i).getName();
             } else {
                 spinnerArray[i + 1] = services.getArabic().get(i).getName();
@@ -200,8 +200,8 @@ public class FeedBackActivity extends AppCompatActivity {
         String[] spinnerArray = new String[branches.getEnglish().size() + 1];
         spinnerArray[0] = getResources().getString(R.string.selectbranch);
         for (int i = 0; i < spinnerArray.length - 1; i++) {
-            String userStatus = AppUtils.getLoggedInLanguage(FeedBackActivity.this, "language");
-            if (userStatus.equals("en")) {
+            String language = AppUtils.getLoggedInLanguage(FeedBackActivity.this, "language");
+            if (language.equals("en")) {
                 spinnerArray[i + 1] = branches.getEnglish().get(i).getName();
             } else {
                 spinnerArray[i + 1] = branches.getArabic().get(i).getName();

@@ -129,8 +129,8 @@ public class ForgotPassword extends AppCompatActivity {
             public void success(StatusResponse statusResponse, Response response) {
                 progressBar.setVisibility(View.GONE);
 
-                String userStatus = AppUtils.getLoggedInLanguage(ForgotPassword.this, "language");
-                if (userStatus.equals("en"))
+                String language = AppUtils.getLoggedInLanguage(ForgotPassword.this, "language");
+                if (language.equals("en"))
                     Toast.makeText(ForgotPassword.this, statusResponse.getEnglish(), Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(ForgotPassword.this, statusResponse.getArabic(), Toast.LENGTH_LONG).show();

@@ -32,8 +32,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class NonTiresActivity extends AppCompatActivity {
-    ExpandableListView tiresList;
-    ProductsResponse tireCatalog;
+    ExpandableListView productsList;
+    ProductsResponse productCatalog;
     String selectedImage, selectedDescription, selectedName;
     ImageView searchIcon;
     EditText searchField;
@@ -41,7 +41,7 @@ public class NonTiresActivity extends AppCompatActivity {
     ProgressBar progressBar;
     BroadcastReceiver pushReceiver;
 
-    private void loadTires(String token, String userId) {
+    private void loadProducts(String token, String userId) {
         progressBar.setVisibility(View.VISIBLE);
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(SiteUrls
                 .baseUrl).setLogLevel(RestAdapter.LogLevel.FULL)
@@ -49,13 +49,13 @@ public class NonTiresActivity extends AppCompatActivity {
         FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
         api.getNonTireProducts(token, userId, new retrofit.Callback<ProductsResponse>() {
             @Override
-            public void success(ProductsResponse tireCatalog, Response response) {
+            public void success(ProductsResponse productCatalog, Response response) {
                 progressBar.setVisibility(View.GONE);
-                NonTiresActivity.this.tireCatalog = tireCatalog;
-                if (tireCatalog != null) {
-                    TiresAdapter tiresAdapter = new TiresAdapter(NonTiresActivity.this, tireCatalog);
-                    int grpCount = tireCatalog.getEnglish().isEmpty() ? 0 : tireCatalog.getEnglish().get(0).getSubProducts().size();
-                    tiresList.setAdapter(tiresAdapter);
+                NonTiresActivity.this.productCatalog = productCatalog;
+                if (productCatalog != null) {
+                    TiresAdapter productsAdapter = new TiresAdapter(NonTiresActivity.this, productCatalog);
+                    int grpCount = productCatalog.getEnglish().isEmpty() ? 0 : productCatalog.getEnglish().get(0).getSubProducts().size();
+                    productsList.setAdapter(productsAdapter);
 
                 }
 
@@ -88,33 +88,33 @@ public class NonTiresActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_non_tires);
         progressBar = (ProgressBar) findViewById(R.id.prg_bar);
-        tiresList = (ExpandableListView) findViewById(R.id.lst_tires);
+        productsList = (ExpandableListView) findViewById(R.id.lst_tires);
         searchIcon = (ImageView) findViewById(R.id.img_search);
         searchField = (EditText) findViewById(R.id.et_search);
-        tireCatalog = new ProductsResponse();
+        productCatalog = new ProductsResponse();
         AppUtils.logContentSelected(this,"NonTiresActivity");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppUtils.applyStatusBarStyle(this);
         }
 
-        tiresList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        productsList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPow, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
                 if(AppUtils.getLoggedInLanguage(NonTiresActivity.this,"language").equals("en")) {
-                    selectedDescription = tireCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPow).getDescription();
-                    selectedImage=tireCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPow).getImage();
-                    selectedName=tireCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPow).getName();
+                    selectedDescription = productCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPosition).getDescription();
+                    selectedImage=productCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPosition).getImage();
+                    selectedName=productCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPosition).getName();
                 }
                 else{
-                    selectedDescription = tireCatalog.getArabic().get(groupPosition).getSubProducts().get(childPow).getDescription();
-                    selectedImage=tireCatalog.getArabic().get(groupPosition).getSubProducts().get(childPow).getImage();
-                    selectedName=tireCatalog.getArabic().get(groupPosition).getSubProducts().get(childPow).getName();
+                    selectedDescription = productCatalog.getArabic().get(groupPosition).getSubProducts().get(childPosition).getDescription();
+                    selectedImage=productCatalog.getArabic().get(groupPosition).getSubProducts().get(childPosition).getImage();
+                    selectedName=productCatalog.getArabic().get(groupPosition).getSubProducts().get(childPosition).getName();
                 }
                 Intent intent = new Intent(NonTiresActivity.this,NonTiresDetails.class);
                 intent.putExtra("description",selectedDescription);
                 intent.putExtra("image",selectedImage);
                 intent.putExtra("name",selectedName);
-                intent.putExtra("id",tireCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPow).getId());
+                intent.putExtra("id",productCatalog.getEnglish().get(groupPosition).getSubProducts().get(childPosition).getId());
                 startActivity(intent);
                 return true;
             }
@@ -134,17 +134,17 @@ public class NonTiresActivity extends AppCompatActivity {
             }
         };
 
-        tiresList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+        productsList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int i) {
 
                 // A group without sub products opens its own details
-                if (tireCatalog.getEnglish().get(i).getSubProducts().size()==0){
+                if (productCatalog.getEnglish().get(i).getSubProducts().size()==0){
                     if(AppUtils.getLoggedInLanguage(NonTiresActivity.this,"language").equals("en")) {
-                        String description = tireCatalog.getEnglish().get(i).getDescription();
-                        String name=tireCatalog.getEnglish().get(i).getName();
-                        String image=tireCatalog.getEnglish().get(i).getImage();
-                        String selectedId=tireCatalog.getEnglish().get(i).getId();
+                        String description = productCatalog.getEnglish().get(i).getDescription();
+                        String name=productCatalog.getEnglish().get(i).getName();
+                        String image=productCatalog.getEnglish().get(i).getImage();
+                        String selectedId=productCatalog.getEnglish().get(i).getId();
                         Intent intent = new Intent(NonTiresActivity.this,NonTiresDetails.class);
                         intent.putExtra("description",description);
                         intent.putExtra("image",image);
@@ -153,10 +153,10 @@ public class NonTiresActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                     else{
-                        String description = tireCatalog.getArabic().get(i).getDescription();
-                        String name=tireCatalog.getArabic().get(i).getName();
-                        String image=tireCatalog.getArabic().get(i).getImage();
-                        String selectedId=tireCatalog.getArabic().get(i).getId();
+                        String description = productCatalog.getArabic().get(i).getDescription();
+                        String name=productCatalog.getArabic().get(i).getName();
+                        String image=productCatalog.getArabic().get(i).getImage();
+                        String selectedId=productCatalog.getArabic().get(i).getId();
                         Intent intent = new Intent(NonTiresActivity.this,NonTiresDetails.class);
                         intent.putExtra("description",description);
                         intent.putExtra("image",image);
@@ -224,6 +224,6 @@ public class NonTiresActivity extends AppCompatActivity {
 
         String uid = AppUtils.getLoggedInString(NonTiresActivity.this, "userId");
 
-        loadTires(AppUtils.getLoggedInString(NonTiresActivity.this, "token"), uid);
+        loadProducts(AppUtils.getLoggedInString(NonTiresActivity.this, "token"), uid);
     }
 }

@@ -79,8 +79,8 @@ public class RegisterationForm extends AppCompatActivity {
                 .setClient(new OkClient(okHttpClient))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
-        FitAndFixApi gitHubService = restAdapter.create(FitAndFixApi.class);
-        gitHubService.registerUser(params, new Callback<AuthResponse>() {
+        FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
+        api.registerUser(params, new Callback<AuthResponse>() {
             @Override
             public void success(AuthResponse authResponse, retrofit.client.Response response) {
                 handleRegisterResponse(authResponse, response);
@@ -273,17 +273,17 @@ public class RegisterationForm extends AppCompatActivity {
                 .setEndpoint(SiteUrls.baseUrl)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
-        FitAndFixApi gitHubService = restAdapter.create(FitAndFixApi.class);
-        gitHubService.getGenders(new Callback<GenderResponse>() {
+        FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
+        api.getGenders(new Callback<GenderResponse>() {
 
             @Override
-            public void success(GenderResponse response, retrofit.client.Response respons) {
-                handleGendersResponse(response, respons);
+            public void success(GenderResponse response, retrofit.client.Response httpResponse) {
+                handleGendersResponse(response, httpResponse);
             }
 
             // Labels map English ids to localized names by index, which assumes the English and
             // Arabic lists have the same length and order.
-            private void handleGendersResponse(GenderResponse response, retrofit.client.Response respons) {
+            private void handleGendersResponse(GenderResponse response, retrofit.client.Response httpResponse) {
                 if (response.getEnglish().size() > 0) {
                     for (int i = 0; i < response.getEnglish().size(); i++) {
                         // The spinner is rebuilt on every pass of the loop; the result is the same

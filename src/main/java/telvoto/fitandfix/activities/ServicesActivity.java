@@ -49,15 +49,15 @@ public class ServicesActivity extends AppCompatActivity {
                 .setEndpoint(SiteUrls.baseUrl)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
-        FitAndFixApi gitHubService = restAdapter.create(FitAndFixApi.class);
+        FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
         String userId = AppUtils.getLoggedInString(this, "userId");
-        gitHubService.getServices(AppUtils.getLoggedInString(this, "token"), userId, new Callback<BrandsResponse>() {
+        api.getServices(AppUtils.getLoggedInString(this, "token"), userId, new Callback<BrandsResponse>() {
             @Override
-            public void success(BrandsResponse response, retrofit.client.Response respons) {
-                handleServicesResponse(response, respons);
+            public void success(BrandsResponse response, retrofit.client.Response httpResponse) {
+                handleServicesResponse(response, httpResponse);
             }
 
-            private void handleServicesResponse(BrandsResponse response, retrofit.client.Response respons) {
+            private void handleServicesResponse(BrandsResponse response, retrofit.client.Response httpResponse) {
                 // The list is replaced on every load, so item clicks always index the current
                 // adapter's data.
                 services = new ArrayList<QuadString>();

@@ -42,15 +42,15 @@ public class ServicesDetailsActivity extends AppCompatActivity {
                 .setEndpoint(SiteUrls.baseUrl)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
-        FitAndFixApi gitHubService = restAdapter.create(FitAndFixApi.class);
+        FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
         String userId = AppUtils.getLoggedInString(this, "userId");
-        gitHubService.getServiceDetails(id, AppUtils.getLoggedInString(this, "token"), userId, new Callback<ProductResponse>() {
+        api.getServiceDetails(id, AppUtils.getLoggedInString(this, "token"), userId, new Callback<ProductResponse>() {
             @Override
-            public void success(ProductResponse response, retrofit.client.Response respons) {
-                handleDetailsResponse(response, respons);
+            public void success(ProductResponse response, retrofit.client.Response httpResponse) {
+                handleDetailsResponse(response, httpResponse);
             }
 
-            private void handleDetailsResponse(ProductResponse response, retrofit.client.Response respons) {
+            private void handleDetailsResponse(ProductResponse response, retrofit.client.Response httpResponse) {
                 progressBar.setVisibility(View.GONE);
                 showDetails(response);
             }

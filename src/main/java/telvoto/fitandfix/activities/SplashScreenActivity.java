@@ -31,8 +31,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
         logoView = (ImageView) findViewById(R.id.gif);
 
-        GlideDrawableImageViewTarget glidgif = new GlideDrawableImageViewTarget(logoView);
-        Glide.with(this).load(R.drawable.fitfix).into(glidgif);
+        GlideDrawableImageViewTarget gifTarget = new GlideDrawableImageViewTarget(logoView);
+        Glide.with(this).load(R.drawable.fitfix).into(gifTarget);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             AppUtils.applyStatusBarStyle(this);
         }
@@ -49,9 +49,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // Flag 0 is Base64.DEFAULT, which adds a trailing newline to the logged value.
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("hash key", something);
-                Log.e("HERE12", "onCreate: "+something);
+                String keyHash = new String(Base64.encode(md.digest(), 0));
+                Log.e("hash key", keyHash);
+                Log.e("HERE12", "onCreate: "+keyHash);
             Log.e("HERE2", "onCreate: ");
 
             }

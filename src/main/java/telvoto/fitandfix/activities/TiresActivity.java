@@ -79,8 +79,8 @@ public class TiresActivity extends AppCompatActivity {
         FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
         api.getTireModels(token, userId, new Callback<ModelsResponse>() {
             @Override
-            public void success(ModelsResponse brands, Response response) {
-                handleTires(brands, response);
+            public void success(ModelsResponse models, Response response) {
+                handleTires(models, response);
             }
 
             @Override
@@ -100,13 +100,13 @@ public class TiresActivity extends AppCompatActivity {
     /**
      * Called on success; the adapter is built from the full response and both language lists.
      */
-    private void handleTires(ModelsResponse brands, Response response) {
+    private void handleTires(ModelsResponse models, Response response) {
         progressBar.setVisibility(View.GONE);
-        catalog = brands;
-        TiresExpandableAdapter suggestedPatternsAdapter = new TiresExpandableAdapter(TiresActivity.this, brands);
+        catalog = models;
+        TiresExpandableAdapter suggestedPatternsAdapter = new TiresExpandableAdapter(TiresActivity.this, models);
         int numCars;
         // The value is never used afterwards; an empty English list gives 0.
-        numCars = brands.getEnglishModels().isEmpty() ? 0 : (brands.getEnglishModels().get(0).getTires().size());
+        numCars = models.getEnglishModels().isEmpty() ? 0 : (models.getEnglishModels().get(0).getTires().size());
         tiresList.setAdapter(suggestedPatternsAdapter);
     }
 

@@ -132,9 +132,9 @@ public class UserProfileActivity extends AppCompatActivity {
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
-        FitAndFixApi courses = restAdapter.create(FitAndFixApi.class);
+        FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
 
-        courses.updateUser(params, token, id,  new Callback<StatusResponse>() {
+        api.updateUser(params, token, id,  new Callback<StatusResponse>() {
             @Override
             public void success(StatusResponse statusResponse, Response response) {
                 progressBar.setVisibility(View.GONE);
@@ -173,9 +173,9 @@ public class UserProfileActivity extends AppCompatActivity {
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
-        FitAndFixApi courses = restAdapter.create(FitAndFixApi.class);
+        FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
 
-        courses.getUserProfile(id, token, id, new Callback<UserProfileResponse>() {
+        api.getUserProfile(id, token, id, new Callback<UserProfileResponse>() {
             @Override
             public void success(UserProfileResponse userProfileResponse, Response response) {
                 progressBar.setVisibility(View.GONE);
@@ -282,9 +282,9 @@ public class UserProfileActivity extends AppCompatActivity {
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
-        FitAndFixApi courses = restAdapter.create(FitAndFixApi.class);
+        FitAndFixApi api = restAdapter.create(FitAndFixApi.class);
 
-        courses.getGenders(new Callback<GenderResponse>() {
+        api.getGenders(new Callback<GenderResponse>() {
             @Override
             public void success(GenderResponse genderResponse, Response response) {
                 if (genderResponse.getEnglish().size() > 0) {

@@ -78,8 +78,8 @@ public class SideMenuAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
-            LayoutInflater getLayout = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = getLayout.inflate(R.layout.menu_main_layout, null);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.menu_main_layout, null);
         }
 
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;

@@ -44,7 +44,7 @@ public class TiresExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int parentPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int parentPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildHolder holder = null;
         if (view == null) {
             LayoutInflater flater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -99,7 +99,7 @@ public class TiresExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int parentPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int parentPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder holder = null;
         if (view == null) {
             LayoutInflater flater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -129,14 +129,14 @@ public class TiresExpandableAdapter extends BaseExpandableListAdapter {
                 holder.groupSign.setImageResource(R.drawable.plus_sign);
                 // The expanded flag shows minus when the group is open and plus when it is closed;
                 // both language branches set the same images.
-                if (b) {
+                if (isExpanded) {
                     holder.groupSign.setImageResource(R.drawable.minus_sign);
                 } else {
                     holder.groupSign.setImageResource(R.drawable.plus_sign);
                 }
             } else {
                 holder.groupSign.setImageResource(R.drawable.plus_sign);
-                if (b) {
+                if (isExpanded) {
                     holder.groupSign.setImageResource(R.drawable.minus_sign);
                 } else {
                     holder.groupSign.setImageResource(R.drawable.plus_sign);
