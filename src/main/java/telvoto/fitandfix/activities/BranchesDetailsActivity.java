@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -101,7 +102,7 @@ public class BranchesDetailsActivity extends AppCompatActivity {
 		dialog.setContentView(R.layout.available_services_layout);
 		// A transparent background lets the layout's own shape show instead of the default dialog
 		// frame.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		Window window = dialog.getWindow();
@@ -175,7 +176,7 @@ public class BranchesDetailsActivity extends AppCompatActivity {
 		hotlineText.setText(hotlineNumber);
 		// The MapView forwards lifecycle calls from its host; these run here on each details load,
 		// not from the activity's own lifecycle callbacks.
-		mapView.onCreate((Bundle) null);
+		mapView.onCreate(null);
 		mapView.onResume();
 		mapView.getMapAsync(new OnMapReadyCallback() {
 
@@ -187,8 +188,8 @@ public class BranchesDetailsActivity extends AppCompatActivity {
                 // permission is held. Otherwise fine location is requested with code 50. The
                 // branch's marker and camera move need no permission.
                 if (ContextCompat.checkSelfPermission(BranchesDetailsActivity.this,
-                         "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(BranchesDetailsActivity.this,
-                                 "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(BranchesDetailsActivity.this,
+                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                      ActivityCompat.requestPermissions(BranchesDetailsActivity.this,
                              new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 50);
 
@@ -198,13 +199,11 @@ public class BranchesDetailsActivity extends AppCompatActivity {
                  googleMap.setMyLocationEnabled(true);
                 }
                  // A branch without coordinates gets no marker and no camera move.
-                 String lat=latitude;
-                 String lon=longitude;
-                 if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
+                 if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                 	 LatLng latlng= new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                 	 googleMap.addMarker(new MarkerOptions()
-                     .title(lat) 
-                     .snippet(lon)
+                     .title(latitude) 
+                     .snippet(longitude)
                       .position(latlng));
                 	 // Zoom 17 is much closer than the zoom 12 used when handing off to an external
                 	 // maps app.

@@ -217,7 +217,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         }
                     });
 
-                    headMap.onCreate((Bundle) null);
+                    headMap.onCreate(null);
                     headMap.onResume();
 
                     headMap.getMapAsync(new OnMapReadyCallback() {
@@ -225,7 +225,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         public void onMapReady(GoogleMap googleMap) {
 
                             // Needs to call MapsInitializer before doing any CameraUpdateFactory calls
-                            googleMap.setMapType(1);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             MapsInitializer.initialize(getApplicationContext());
 
 
@@ -245,7 +245,7 @@ public class ContactUsActivity extends AppCompatActivity {
                             String lat = contactUsResponse.getEnglish().getOffices().get(0).getLatitude();
                             String lon = contactUsResponse.getEnglish().getOffices().get(0).getLongitude();
                             if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
-                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(0).getLatitude()), Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(0).getLongitude()));
+                                LatLng coords = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                                 googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 // Zoom 17 shows the branch at street level. The camera is centred
                                 // on the same coordinates the marker uses.
@@ -317,7 +317,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         }
                     });
 
-                    cairoMap.onCreate((Bundle) null);
+                    cairoMap.onCreate(null);
                     cairoMap.onResume();
 
                     cairoMap.getMapAsync(new OnMapReadyCallback() {
@@ -325,7 +325,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         public void onMapReady(GoogleMap googleMap) {
 
                             // Needs to call MapsInitializer before doing any CameraUpdateFactory calls
-                            googleMap.setMapType(1);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             MapsInitializer.initialize(getApplicationContext());
 
 
@@ -342,7 +342,7 @@ public class ContactUsActivity extends AppCompatActivity {
                             String lat = contactUsResponse.getEnglish().getOffices().get(1).getLatitude();
                             String lon = contactUsResponse.getEnglish().getOffices().get(1).getLongitude();
                             if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
-                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(1).getLatitude()), Double.parseDouble(contactUsResponse.getEnglish().getOffices().get(1).getLongitude()));
+                                LatLng coords = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                                 googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
@@ -452,7 +452,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         }
                     });
 
-                    headMap.onCreate((Bundle) null);
+                    headMap.onCreate(null);
                     headMap.onResume();
 
                     headMap.getMapAsync(new OnMapReadyCallback() {
@@ -460,7 +460,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         public void onMapReady(GoogleMap googleMap) {
 
                             // Needs to call MapsInitializer before doing any CameraUpdateFactory calls
-                            googleMap.setMapType(1);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             MapsInitializer.initialize(getApplicationContext());
 
 
@@ -477,7 +477,7 @@ public class ContactUsActivity extends AppCompatActivity {
                             String lat = contactUsResponse.getArabic().getOffices().get(0).getLatitude();
                             String lon = contactUsResponse.getArabic().getOffices().get(0).getLongitude();
                             if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
-                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getArabic().getOffices().get(0).getLatitude()), Double.parseDouble(contactUsResponse.getArabic().getOffices().get(0).getLongitude()));
+                                LatLng coords = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                                 googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
@@ -543,7 +543,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         }
                     });
 
-                    cairoMap.onCreate((Bundle) null);
+                    cairoMap.onCreate(null);
                     cairoMap.onResume();
 
                     cairoMap.getMapAsync(new OnMapReadyCallback() {
@@ -551,7 +551,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         public void onMapReady(GoogleMap googleMap) {
 
                             // Needs to call MapsInitializer before doing any CameraUpdateFactory calls
-                            googleMap.setMapType(1);
+                            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             MapsInitializer.initialize(getApplicationContext());
 
 
@@ -568,7 +568,7 @@ public class ContactUsActivity extends AppCompatActivity {
                             String lat = contactUsResponse.getArabic().getOffices().get(1).getLatitude();
                             String lon = contactUsResponse.getArabic().getOffices().get(1).getLongitude();
                             if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
-                                LatLng coords = new LatLng(Double.parseDouble(contactUsResponse.getArabic().getOffices().get(1).getLatitude()), Double.parseDouble(contactUsResponse.getArabic().getOffices().get(1).getLongitude()));
+                                LatLng coords = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                                 googleMap.addMarker(new MarkerOptions().title(lat).snippet(lon).position(coords));
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coords, 17));
                             }
@@ -605,7 +605,7 @@ public class ContactUsActivity extends AppCompatActivity {
     public void openMap(String lati,String longi,String name)
     {
         Uri gmmIntentUri = Uri.parse("geo:" + lati+","+longi+
-                "?q=" + Uri.encode(lati+","+longi+"("+name+")")+"&z="+String.valueOf(12));
+                "?q=" + Uri.encode(lati+","+longi+"("+name+")")+"&z=12");
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         startActivity(mapIntent);
     }

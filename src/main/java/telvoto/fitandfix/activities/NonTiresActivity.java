@@ -54,7 +54,6 @@ public class NonTiresActivity extends AppCompatActivity {
                 NonTiresActivity.this.productCatalog = productCatalog;
                 if (productCatalog != null) {
                     TiresAdapter productsAdapter = new TiresAdapter(NonTiresActivity.this, productCatalog);
-                    int grpCount = productCatalog.getEnglish().isEmpty() ? 0 : productCatalog.getEnglish().get(0).getSubProducts().size();
                     productsList.setAdapter(productsAdapter);
 
                 }

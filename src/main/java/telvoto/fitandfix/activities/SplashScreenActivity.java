@@ -48,8 +48,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                 // "SHA" resolves to SHA-1 in the standard Java providers.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which adds a trailing newline to the logged value.
-                String keyHash = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT adds a trailing newline to the logged value.
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("hash key", keyHash);
                 Log.e("HERE12", "onCreate: "+keyHash);
             Log.e("HERE2", "onCreate: ");

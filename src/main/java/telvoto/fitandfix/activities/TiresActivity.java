@@ -44,7 +44,7 @@ public class TiresActivity extends AppCompatActivity {
      * catalog is replaced on every successful load and is what the click listeners index into, so
      * it must match the adapter currently on the list.
      */
-    ModelsResponse catalog, emptyCatalog;
+    ModelsResponse catalog;
     String selectedTireId, selectedPatternId, selectedDescription, selectedImage;
     EditText searchField;
     ImageView searchIcon;
@@ -104,9 +104,6 @@ public class TiresActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         catalog = models;
         TiresExpandableAdapter suggestedPatternsAdapter = new TiresExpandableAdapter(TiresActivity.this, models);
-        int numCars;
-        // The value is never used afterwards; an empty English list gives 0.
-        numCars = models.getEnglishModels().isEmpty() ? 0 : (models.getEnglishModels().get(0).getTires().size());
         tiresList.setAdapter(suggestedPatternsAdapter);
     }
 
@@ -120,7 +117,6 @@ public class TiresActivity extends AppCompatActivity {
         catalog = new ModelsResponse();
         tiresList = (ExpandableListView) findViewById(R.id.lst_tires);
         AppUtils.logContentSelected(this, "TiresActivity");
-        emptyCatalog = new ModelsResponse();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             AppUtils.applyStatusBarStyle(this);

@@ -20,7 +20,6 @@ import telvoto.fitandfix.activities.AboutUsActivity;
 import telvoto.fitandfix.activities.BranchedActivity;
 import telvoto.fitandfix.activities.ContactUsActivity;
 import telvoto.fitandfix.activities.FeedBackActivity;
-import telvoto.fitandfix.activities.HomePage;
 import telvoto.fitandfix.activities.LanguageActivity;
 import telvoto.fitandfix.activities.LoginActivity;
 import telvoto.fitandfix.activities.NonTiresActivity;
@@ -87,8 +86,6 @@ public class SideMenuAdapter extends BaseAdapter {
         // rows.
         int itemHeight = screenHeight / 14;
         sideTitle = (TextView) view.findViewById(R.id.txt_side);
-        String position = titles[i];
-        HomePage page = new HomePage();
 
         sideLayout = (LinearLayout) view.findViewById(R.id.lin_side);
         sideLayout.setMinimumHeight(itemHeight);

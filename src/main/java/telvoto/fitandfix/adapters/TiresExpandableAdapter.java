@@ -34,7 +34,7 @@ public class TiresExpandableAdapter extends BaseExpandableListAdapter {
     public Object getChild(int parentPosition, int childPosition) {
         // Each call to getChild, getChildrenCount, getGroup and getGroupCount writes an
         // error-level log entry.
-        Log.e("Adapter", "getChild: " + String.valueOf(tiresList.getEnglishModels().get(parentPosition).getTires().get(childPosition)));
+        Log.e("Adapter", "getChild: " + tiresList.getEnglishModels().get(parentPosition).getTires().get(childPosition));
         return tiresList.getEnglishModels().get(parentPosition).getTires().get(childPosition);
     }
 
@@ -83,7 +83,7 @@ public class TiresExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int parentPosition) {
-        Log.e("Adapter", "getGroup: " + String.valueOf(tiresList.getEnglishModels().get(parentPosition)));
+        Log.e("Adapter", "getGroup: " + tiresList.getEnglishModels().get(parentPosition));
         return tiresList.getEnglishModels().get(parentPosition);
     }
 
