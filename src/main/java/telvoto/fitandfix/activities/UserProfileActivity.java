@@ -341,12 +341,6 @@ public class UserProfileActivity extends AppCompatActivity {
                 ((TextView) view.findViewById(android.R.id.text1)).setTextColor(getResources().getColor(R.color.redbuttons));
                 ((TextView) view.findViewById(android.R.id.text1)).setTypeface(null, Typeface.BOLD);
 
-                String gender ="";
-                for (int j = 0; j < labels.length; j++)
-                    if (txtGender.getText().toString().equals(labels[j])) {
-                        gender = labels[j];
-                    }
-
                 if(position-1 == -1){
                     genderId = "";
                 }else{
